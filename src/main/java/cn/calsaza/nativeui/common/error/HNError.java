@@ -1,0 +1,8 @@
+package cn.calsaza.nativeui.common.error;
+
+public interface HNError {
+
+    int code();
+
+    String msg();
+}

@@ -1,0 +1,39 @@
+package cn.calsaza;
+
+import static org.junit.Assert.assertTrue;
+
+import cn.calsaza.nativeui.common.callback.HNCallback;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Records the first answer of an asynchronous call and waits for it.
+ */
+public class Await<T, E> implements HNCallback<T, E> {
+
+    private final CountDownLatch mLatch = new CountDownLatch(1);
+    public volatile T result;
+    public volatile E error;
+
+    @Override
+    public void onSuccess(T t) {
+        if (mLatch.getCount() > 0) {
+            result = t;
+        }
+        mLatch.countDown();
+    }
+
+    @Override
+    public void onFail(E e) {
+        if (mLatch.getCount() > 0) {
+            error = e;
+        }
+        mLatch.countDown();
+    }
+
+    public Await<T, E> await() throws InterruptedException {
+        assertTrue("no answer in time", mLatch.await(30, TimeUnit.SECONDS));
+        return this;
+    }
+}
