@@ -39,7 +39,7 @@ import okio.Buffer;
  * {@code POST /include/upload.inc.php?type=image|video|audio&mod=..} stores the multipart part
  * "Filedata" under target/stub-uploads and answers {@code {"state":"SUCCESS","turl":url}}; a video
  * sent with index/chunk is put together once all its chunks are in; {@code GET /uploads/..}
- * serves the stored files.
+ * serves the stored files. {@code /im} and the siteConfig / member calls: {@link ImServer}.
  *
  * Start: {@code mvn -q test-compile exec:java -Dexec.classpathScope=test
  * -Dexec.mainClass=cn.calsaza.stub.StubServer} (port 8088, where res/values/settings.xml points).
@@ -55,6 +55,7 @@ public class StubServer extends Dispatcher {
     private final File mUploads;
     private final AtomicInteger mUploadCount = new AtomicInteger();
     private String mBase;
+    private ImServer mIm;
 
     private StubServer(File dataFile, File uploads) throws IOException {
         mData = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -77,6 +78,7 @@ public class StubServer extends Dispatcher {
         StubServer stub = new StubServer(new File(System.getProperty("stub.data", "stubs/server/data.json")),
                 new File(System.getProperty("stub.uploads", "target/stub-uploads")));
         stub.mBase = "http://127.0.0.1:" + port;
+        stub.mIm = new ImServer(stub.mData, stub.mBase);
         stub.mServer.setDispatcher(stub);
         java.util.logging.Logger.getLogger(MockWebServer.class.getName()).setLevel(java.util.logging.Level.WARNING);
         try {
@@ -98,10 +100,16 @@ public class StubServer extends Dispatcher {
             if (path.equals("/include/upload.inc.php")) {
                 return json(upload(request, url));
             }
+            if (path.equals("/im")) {
+                return mIm.connect(url);
+            }
             if (path.equals("/include/ajax.php")) {
                 String service = url.queryParameter("service");
                 if ("resold".equals(service)) {
                     return json(resold(url));
+                }
+                if ("siteConfig".equals(service) || "member".equals(service)) {
+                    return json(mIm.answer(url));
                 }
             }
             return new MockResponse().setResponseCode(404);

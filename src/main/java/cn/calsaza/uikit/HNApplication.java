@@ -3,9 +3,10 @@ package cn.calsaza.uikit;
 import android.app.Application;
 
 import cn.calsaza.business.API;
+import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
 
 /**
- * The app's start: reads the settings the network layer needs.
+ * The app's start: reads the settings the network layer needs and sets up the IM kit.
  */
 public class HNApplication extends Application {
 
@@ -13,5 +14,6 @@ public class HNApplication extends Application {
     public void onCreate() {
         super.onCreate();
         API.getInstance().init(this);
+        KumanMsgKit.init(this, "");
     }
 }

@@ -1,0 +1,4 @@
+package cn.calsaza.nativeui.common.kumanIM;
+
+public class PrivateApplyMsg extends PrivateMsg<String> {
+}

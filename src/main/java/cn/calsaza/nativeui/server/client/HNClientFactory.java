@@ -1,0 +1,22 @@
+package cn.calsaza.nativeui.server.client;
+
+import cn.calsaza.nativeui.common.callback.HNCallback;
+import cn.calsaza.nativeui.common.error.HNError;
+import cn.calsaza.nativeui.server.BaseServerClient;
+import cn.calsaza.nativeui.server.EnvelopeCallback;
+import cn.calsaza.nativeui.server.resp.HNUserInfoResp;
+import cn.calsaza.nativeui.server.service.HNService;
+
+import com.google.gson.Gson;
+
+/**
+ * The member calls.
+ */
+public class HNClientFactory extends BaseServerClient {
+
+    private final HNService mService = createRetrofit().create(HNService.class);
+
+    public void getUserInfo(String userId, HNCallback<HNUserInfoResp, HNError> callback) {
+        mService.getUserInfo(userId).enqueue(new EnvelopeCallback<>(info -> new Gson().fromJson(info, HNUserInfoResp.class), callback));
+    }
+}

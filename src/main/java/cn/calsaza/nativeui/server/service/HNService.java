@@ -1,0 +1,13 @@
+package cn.calsaza.nativeui.server.service;
+
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface HNService {
+
+    @GET("include/ajax.php?service=member&action=detail")
+    Call<JsonObject> getUserInfo(@Query("id") String userId);
+}
