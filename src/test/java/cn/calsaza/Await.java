@@ -1,11 +1,15 @@
 package cn.calsaza;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import cn.calsaza.nativeui.common.callback.HNCallback;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Records the first answer of an asynchronous call and waits for it.
@@ -35,5 +39,20 @@ public class Await<T, E> implements HNCallback<T, E> {
     public Await<T, E> await() throws InterruptedException {
         assertTrue("no answer in time", mLatch.await(30, TimeUnit.SECONDS));
         return this;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work that ends on the main thread.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 }

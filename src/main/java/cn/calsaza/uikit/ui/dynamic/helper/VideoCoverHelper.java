@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 public class VideoCoverHelper {
@@ -29,7 +30,7 @@ public class VideoCoverHelper {
 
         } finally {
             if (media != null) {
-                media.release();
+                try { media.release(); } catch (IOException ignored) { }
             }
         }
         return bitmap;
@@ -48,7 +49,7 @@ public class VideoCoverHelper {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
