@@ -1,9 +1,12 @@
 package cn.calsaza.uikit.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A picture (type 2) or video (type 1) of the device's album; times in ms.
  */
-public class Album {
+public class Album implements Parcelable {
 
     private int type;
     private long size;
@@ -11,6 +14,45 @@ public class Album {
     private String path;
     private long takeTime;
     private long videoDuration;
+
+    public Album() {
+    }
+
+    private Album(Parcel in) {
+        type = in.readInt();
+        size = in.readLong();
+        directory = in.readString();
+        path = in.readString();
+        takeTime = in.readLong();
+        videoDuration = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeLong(size);
+        dest.writeString(directory);
+        dest.writeString(path);
+        dest.writeLong(takeTime);
+        dest.writeLong(videoDuration);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Album> CREATOR = new Creator<Album>() {
+        @Override
+        public Album createFromParcel(Parcel in) {
+            return new Album(in);
+        }
+
+        @Override
+        public Album[] newArray(int size) {
+            return new Album[size];
+        }
+    };
 
     public int getType() {
         return type;
