@@ -5,8 +5,11 @@ import android.app.Application;
 import cn.calsaza.business.API;
 import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
 
+import io.realm.Realm;
+
 /**
- * The app's start: reads the settings the network layer needs and sets up the IM kit.
+ * The app's start: reads the settings the network layer needs, sets up the IM kit and opens
+ * the realm.
  */
 public class HNApplication extends Application {
 
@@ -15,5 +18,6 @@ public class HNApplication extends Application {
         super.onCreate();
         API.getInstance().init(this);
         KumanMsgKit.init(this, "");
+        Realm.init(this);
     }
 }
