@@ -8,7 +8,6 @@ import android.os.Looper;
 import cn.calsaza.nativeui.common.callback.HNCallback;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,8 +35,11 @@ public class Await<T, E> implements HNCallback<T, E> {
         mLatch.countDown();
     }
 
+    /**
+     * Waits for the answer, running the main looper meanwhile for answers handed over there.
+     */
     public Await<T, E> await() throws InterruptedException {
-        assertTrue("no answer in time", mLatch.await(30, TimeUnit.SECONDS));
+        until(() -> mLatch.getCount() == 0);
         return this;
     }
 

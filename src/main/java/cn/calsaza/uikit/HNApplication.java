@@ -5,11 +5,13 @@ import android.app.Application;
 import cn.calsaza.business.API;
 import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 import io.realm.Realm;
 
 /**
- * The app's start: reads the settings the network layer needs, sets up the IM kit and opens
- * the realm.
+ * The app's start: reads the settings the network layer needs, sets up the IM kit, opens the
+ * realm and starts Fresco.
  */
 public class HNApplication extends Application {
 
@@ -19,5 +21,6 @@ public class HNApplication extends Application {
         API.getInstance().init(this);
         KumanMsgKit.init(this, "");
         Realm.init(this);
+        Fresco.initialize(this);
     }
 }

@@ -3,7 +3,6 @@ package cn.calsaza.nativeui.common.kumanIM;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,21 +10,19 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import cn.calsaza.Await;
+import cn.calsaza.ChatSession;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.server.client.ChatClientFactory;
 import cn.calsaza.nativeui.server.resp.ChatFriendInfoResp;
 import cn.calsaza.nativeui.server.resp.HNTokenResp;
 import cn.calsaza.nativeui.server.resp.PageKMHistoryPrivateMsgResp;
-import cn.calsaza.stub.StubServer;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -36,7 +33,6 @@ import okhttp3.WebSocketListener;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,19 +46,7 @@ public class KumanMsgKitTest {
     private final BlockingQueue<Object[]> mEvents = new LinkedBlockingQueue<>();
     private HandlerThread mThread;
     private Handler mHandler;
-    private WebSocket mPeer;
-    private final BlockingQueue<JsonObject> mPeerFrames = new LinkedBlockingQueue<>();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start(StubServer.PORT);
-    }
-
-    static HNTokenResp token(int userId) throws Exception {
-        Await<HNTokenResp, HNError> token = new Await<>();
-        new ChatClientFactory().requestKumanToken(userId, token);
-        return token.await().result;
-    }
+    private ChatSession mChat;
 
     @Before
     public void connect() throws Exception {
@@ -70,39 +54,13 @@ public class KumanMsgKitTest {
         mThread.start();
         mHandler = new Handler(mThread.getLooper(), msg -> mEvents.add(new Object[]{msg.what, msg.obj}));
         KumanMsgKit.addEventHandler(mHandler);
-        HNTokenResp me = token(1);
-        HNTokenResp peer = token(2);
-        KumanMsgKit.setSendId("1");
-        KumanMsgKit.setSendToken(me.getToken());
-        KumanMsgKit.setTargetId("2");
-        KumanMsgKit.setTargetToken(peer.getToken());
-        CountDownLatch connected = new CountDownLatch(1);
-        KumanMsgKit.connect(me.getServer(), me.getToken(), me.getAccessKeyId(), new KumanIMClient.OnConnectListener() {
-            @Override
-            public void onConnected() {
-                connected.countDown();
-            }
-
-            @Override
-            public void onDisconnect() {
-            }
-        });
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
-        mPeer = new OkHttpClient().newWebSocket(new Request.Builder().url(peer.getServer() + "?token=" + peer.getToken()).build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        mPeerFrames.add(JsonParser.parseString(text).getAsJsonObject());
-                    }
-                });
-        assertEquals("init", peerFrame().get("msgType").getAsString());
+        mChat = new ChatSession(1, 2);
     }
 
     @After
     public void disconnect() {
         KumanMsgKit.removeEventHandler(mHandler);
-        KumanMsgKit.logout();
-        mPeer.close(1000, null);
+        mChat.close();
         mThread.quit();
     }
 
@@ -117,25 +75,14 @@ public class KumanMsgKitTest {
         throw new AssertionError("no event " + what);
     }
 
-    private JsonObject peerFrame() throws InterruptedException {
-        JsonObject frame = mPeerFrames.poll(10, TimeUnit.SECONDS);
-        assertNotNull("the peer got nothing", frame);
-        return frame;
-    }
-
     private JsonObject peerMessage() throws InterruptedException {
-        JsonObject message = JsonParser.parseString(peerFrame().get("content").getAsString()).getAsJsonObject();
+        JsonObject message = mChat.peerMessage();
         assertEquals("1", message.get("sendId").getAsString());
         return message;
     }
 
     private void peerSends(String type, String targetId, String content) {
-        String message = "{\"sendId\":\"2\",\"targetId\":\"" + targetId + "\",\"time\":\"1\",\"content\":" + content + "}";
-        JsonObject frame = new JsonObject();
-        frame.addProperty("msgType", type);
-        frame.addProperty("content", message);
-        frame.addProperty("msgId", 1);
-        mPeer.send(frame.toString());
+        mChat.peerSends(type, "2", targetId, content);
     }
 
     @Test
@@ -167,7 +114,7 @@ public class KumanMsgKitTest {
 
         int receipts = 0;
         for (int i = 0; i < 16; i++) {
-            receipts += "read".equals(peerFrame().get("msgType").getAsString()) ? 1 : 0;
+            receipts += "read".equals(mChat.peerFrame().get("msgType").getAsString()) ? 1 : 0;
         }
         assertEquals(8, receipts);
     }
@@ -176,9 +123,9 @@ public class KumanMsgKitTest {
     public void aMessageForAnotherUserIsNotDispatched() throws Exception {
         KumanMsgKit.setSendId("4");
         peerSends("text", "1", "\"not for 4\"");
-        assertEquals("ack", peerFrame().get("msgType").getAsString());
+        assertEquals("ack", mChat.peerFrame().get("msgType").getAsString());
         assertNull(mEvents.poll(1, TimeUnit.SECONDS));
-        assertNull(mPeerFrames.poll(500, TimeUnit.MILLISECONDS));
+        assertNull(mChat.peerFrames.poll(500, TimeUnit.MILLISECONDS));
     }
 
     @Test
@@ -236,11 +183,10 @@ public class KumanMsgKitTest {
 
     @Test
     public void historyPagesNewestFirstWithTheTotal() throws Exception {
-        HNTokenResp three = token(3);
-        HNTokenResp four = token(4);
-        WebSocket sender = new OkHttpClient().newWebSocket(new Request.Builder().url(three.getServer() + "?token=" + three.getToken()).build(),
-                new WebSocketListener() {
-                });
+        HNTokenResp three = ChatSession.token(3);
+        HNTokenResp four = ChatSession.token(4);
+        WebSocket sender = ChatSession.socket(three, new WebSocketListener() {
+        });
         for (int i = 0; i < 12; i++) {
             sender.send("{\"msgType\":\"text\",\"msgId\":" + i + ",\"content\":\"{\\\"sendId\\\":\\\"3\\\",\\\"targetId\\\":\\\"4\\\",\\\"content\\\":\\\"m" + i + "\\\"}\"}");
         }
