@@ -40,6 +40,8 @@ import okio.Buffer;
  * "Filedata" under target/stub-uploads and answers {@code {"state":"SUCCESS","turl":url}}; a video
  * sent with index/chunk is put together once all its chunks are in; {@code GET /uploads/..}
  * serves the stored files. {@code /im} and the siteConfig / member calls: {@link ImServer}.
+ * {@code /amap/v3/place/around} and {@code /maps/api/place/(nearbysearch|textsearch)/json}: the
+ * map services' place searches, from the places in the data file.
  *
  * Start: {@code mvn -q test-compile exec:java -Dexec.classpathScope=test
  * -Dexec.mainClass=cn.calsaza.stub.StubServer} (port 8088, where res/values/settings.xml points).
@@ -99,6 +101,9 @@ public class StubServer extends Dispatcher {
             }
             if (path.equals("/include/upload.inc.php")) {
                 return json(upload(request, url));
+            }
+            if (path.equals("/amap/v3/place/around") || path.startsWith("/maps/api/place/")) {
+                return json(places(url, path));
             }
             if (path.equals("/im")) {
                 return mIm.connect(url);
@@ -197,6 +202,59 @@ public class StubServer extends Dispatcher {
         double a = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---- the map services' place searches ----
+
+    /**
+     * Places by keyword within the radius of a position, nearest first: AMap's around search
+     * ({@code location=lng,lat}, paged by offset/page) or Google's nearby and text searches
+     * ({@code location=lat,lng}).
+     */
+    private JsonObject places(HttpUrl url, String path) {
+        boolean amap = path.startsWith("/amap/");
+        String[] location = url.queryParameter("location").split(",");
+        double lat = Double.parseDouble(location[amap ? 1 : 0]);
+        double lng = Double.parseDouble(location[amap ? 0 : 1]);
+        double radius = Double.parseDouble(url.queryParameter("radius"));
+        String query = url.queryParameter(amap ? "keywords" : "query");
+        String keyword = query == null ? "" : query.toLowerCase(java.util.Locale.ROOT);
+        String city = url.queryParameter("city");
+        List<JsonObject> found = rows(mData.getAsJsonArray("places"), place ->
+                (place.get("name").getAsString() + " " + place.get("address").getAsString()).toLowerCase(java.util.Locale.ROOT).contains(keyword)
+                        && (city == null || city.isEmpty() || city.equals(place.get("city").getAsString())));
+        found.forEach(place -> place.addProperty("distance", Math.round(distance(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble()))));
+        found.removeIf(place -> place.get("distance").getAsDouble() > radius);
+        found.sort(Comparator.comparingDouble(place -> place.get("distance").getAsDouble()));
+        JsonObject answer = new JsonObject();
+        JsonArray results = new JsonArray();
+        if (amap) {
+            int offset = intParam(url, "offset", 20);
+            int from = Math.min((intParam(url, "page", 1) - 1) * offset, found.size());
+            for (JsonObject place : found.subList(from, Math.min(from + offset, found.size()))) {
+                JsonObject poi = new JsonObject();
+                poi.add("name", place.get("name"));
+                poi.add("address", place.get("address"));
+                poi.addProperty("location", place.get("lng").getAsString() + "," + place.get("lat").getAsString());
+                poi.add("distance", place.get("distance"));
+                results.add(poi);
+            }
+            answer.addProperty("status", url.queryParameter("key") == null ? "0" : "1");
+            answer.addProperty("count", found.size());
+            answer.add("pois", results);
+            return answer;
+        }
+        boolean nearby = path.endsWith("nearbysearch/json");
+        for (JsonObject place : found) {
+            JsonObject result = new JsonObject();
+            result.add("name", place.get("name"));
+            result.add(nearby ? "vicinity" : "formatted_address", place.get("address"));
+            results.add(result);
+        }
+        String key = url.queryParameter("key");
+        answer.addProperty("status", key == null || key.isEmpty() ? "REQUEST_DENIED" : results.size() == 0 ? "ZERO_RESULTS" : "OK");
+        answer.add("results", results);
+        return answer;
     }
 
     // ---- uploads ----

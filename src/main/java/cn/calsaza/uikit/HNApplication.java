@@ -2,6 +2,7 @@ package cn.calsaza.uikit;
 
 import android.app.Application;
 
+import cn.calsaza.HNInitial;
 import cn.calsaza.business.API;
 import cn.calsaza.nativeui.common.kumanIM.KumanMsgKit;
 
@@ -19,6 +20,7 @@ public class HNApplication extends Application {
     public void onCreate() {
         super.onCreate();
         API.getInstance().init(this);
+        HNInitial.getSingleton().init(this);
         KumanMsgKit.init(this, "");
         Realm.init(this);
         Fresco.initialize(this);

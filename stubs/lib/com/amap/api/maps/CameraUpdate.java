@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the AMap SDK (not the real one): a camera move.
+ */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
