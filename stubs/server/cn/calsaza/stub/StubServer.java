@@ -113,6 +113,12 @@ public class StubServer extends Dispatcher {
                 if ("resold".equals(service)) {
                     return json(resold(url));
                 }
+                if ("siteConfig".equals(service) && "siteCity".equals(url.queryParameter("action"))) {
+                    return json(ok(new Gson().toJsonTree(rows(mData.getAsJsonArray("cities"), o -> true))));
+                }
+                if ("siteConfig".equals(service) && "appVersion".equals(url.queryParameter("action"))) {
+                    return json(ok(rows(wrap(mData.getAsJsonObject("app")), o -> true).get(0)));
+                }
                 if ("siteConfig".equals(service) || "member".equals(service)) {
                     return json(mIm.answer(url));
                 }
@@ -408,6 +414,12 @@ public class StubServer extends Dispatcher {
         }
         result.sort(descending ? order.reversed() : order);
         return result;
+    }
+
+    private static JsonArray wrap(JsonObject row) {
+        JsonArray array = new JsonArray();
+        array.add(row);
+        return array;
     }
 
     private static JsonObject list(List<JsonObject> rows) {

@@ -2,8 +2,10 @@ package cn.calsaza.function.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -52,6 +54,20 @@ public class CommonUtil {
                 new Handler(Looper.getMainLooper()).post(() -> saveBitmap(context, bitmap, toast));
             }
         });
+    }
+
+    /**
+     * Opens the messaging app to write to the phone number.
+     */
+    public static void sendMsg(Activity activity, String phone) {
+        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone)));
+    }
+
+    /**
+     * Opens the dialer with the phone number.
+     */
+    public static void goToDial(Activity activity, String phone) {
+        activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
     }
 
     private static void saveBitmap(Context context, Bitmap bitmap, String toast) {

@@ -17,4 +17,12 @@ public class MultiLanguageUtils {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
                 .getString(KEY_MULTI_LANGUAGE, null);
     }
+
+    /**
+     * Keeps the texts of the language a web page chose.
+     */
+    public static void saveMultiLanguageJson(Context context, String json) {
+        PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).edit()
+                .putString(KEY_MULTI_LANGUAGE, json).apply();
+    }
 }

@@ -1,5 +1,7 @@
 package cn.calsaza.nativeui.server;
 
+import android.webkit.CookieManager;
+
 import androidx.annotation.Nullable;
 
 import cn.calsaza.function.util.Logger;
@@ -10,6 +12,7 @@ import java.util.Locale;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -31,13 +34,20 @@ public class HNInterceptorFactory {
     }
 
     /**
-     * Adds the app's headers: its user agent and the device language.
+     * Adds the app's headers: its user agent, the device language, and the pages' cookies of the
+     * host (the login among them) if there are any.
      */
     public Interceptor getHNHeaderInterceptor() {
-        return chain -> chain.proceed(chain.request().newBuilder()
-                .header("User-Agent", "calsaza-android")
-                .header("Accept-Language", Locale.getDefault().toLanguageTag())
-                .build());
+        return chain -> {
+            Request.Builder request = chain.request().newBuilder()
+                    .header("User-Agent", "calsaza-android")
+                    .header("Accept-Language", Locale.getDefault().toLanguageTag());
+            String cookie = CookieManager.getInstance().getCookie(chain.request().url().toString());
+            if (cookie != null) {
+                request.header("Cookie", cookie);
+            }
+            return chain.proceed(request.build());
+        };
     }
 
     public Interceptor getHttpLoggingInterceptor() {

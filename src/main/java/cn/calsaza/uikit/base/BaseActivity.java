@@ -11,8 +11,10 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import cn.calsaza.business.model.UShareModel;
 import cn.calsaza.function.util.DensityUtil;
 import cn.calsaza.uikit.common.event.EventOnTouchSwipeEdge;
+import cn.calsaza.uikit.ui.share.ShareDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,6 +58,14 @@ public class BaseActivity extends FragmentActivity {
 
     public <T extends View> T getView(int id) {
         return findViewById(id);
+    }
+
+    /**
+     * Opens the share dialog for a page.
+     */
+    public void openShare(String title, String description, String url, String logo) {
+        ShareDialogFragment.newInstance(new UShareModel(title, description, url, logo), url)
+                .show(getSupportFragmentManager(), "ShareDialogFragment");
     }
 
     protected void initData() {

@@ -10,4 +10,10 @@ public interface HNService {
 
     @GET("include/ajax.php?service=member&action=detail")
     Call<JsonObject> getUserInfo(@Query("id") String userId);
+
+    @GET("include/ajax.php?service=siteConfig&action=siteCity")
+    Call<JsonObject> getSiteCityList();
+
+    @GET("include/ajax.php?service=siteConfig&action=appVersion&platform=android")
+    Call<JsonObject> getAppVersion();
 }

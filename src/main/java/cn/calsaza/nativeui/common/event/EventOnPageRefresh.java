@@ -1,0 +1,7 @@
+package cn.calsaza.nativeui.common.event;
+
+/**
+ * A page asks the web pages that opened it to refresh.
+ */
+public class EventOnPageRefresh {
+}
