@@ -116,6 +116,15 @@ public class StubServer extends Dispatcher {
                 if ("siteConfig".equals(service) && "siteCity".equals(url.queryParameter("action"))) {
                     return json(ok(new Gson().toJsonTree(rows(mData.getAsJsonArray("cities"), o -> true))));
                 }
+                if ("siteConfig".equals(service) && "moreModule".equals(url.queryParameter("action"))) {
+                    return json(ok(list(rows(mData.getAsJsonArray("modules"), o -> true))));
+                }
+                if ("siteConfig".equals(service) && "moduleNews".equals(url.queryParameter("action"))) {
+                    String module = url.queryParameter("module");
+                    int cityId = intParam(url, "cityid", 0);
+                    return json(ok(list(rows(mData.getAsJsonArray("moduleNews"), o ->
+                            o.get("module").getAsString().equals(module) && o.get("cityid").getAsInt() == cityId))));
+                }
                 if ("siteConfig".equals(service) && "appVersion".equals(url.queryParameter("action"))) {
                     return json(ok(rows(wrap(mData.getAsJsonObject("app")), o -> true).get(0)));
                 }

@@ -68,6 +68,20 @@ public class BaseActivity extends FragmentActivity {
                 .show(getSupportFragmentManager(), "ShareDialogFragment");
     }
 
+    /**
+     * Whether the module has a native home page: house, job, info (second-hand) and tieba.
+     */
+    public boolean isOriginModuleCode(String code) {
+        return "house".equals(code) || "job".equals(code) || "info".equals(code) || "tieba".equals(code);
+    }
+
+    /**
+     * Whether the code is the app's home page.
+     */
+    public boolean isHomeNavCode(String code) {
+        return "home".equals(code);
+    }
+
     protected void initData() {
     }
 

@@ -32,9 +32,16 @@ public class LoadActivity extends BaseActivity {
         setContentView(R.layout.activity_load);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.layout_page, PageLoadFragment.newInstance(getIntent().getStringExtra(EXTRA_URL)))
+                    .add(R.id.layout_page, PageLoadFragment.newInstance(pageUrl()))
                     .commit();
         }
+    }
+
+    /**
+     * The address of the page shown.
+     */
+    protected String pageUrl() {
+        return getIntent().getStringExtra(EXTRA_URL);
     }
 
     @Override

@@ -30,5 +30,13 @@ public class PageRecommendResoldInfoResp {
         public String getTitle() {
             return title;
         }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }

@@ -9,6 +9,10 @@ public class SiteCityResp {
     private String name;
     private String domain;
 
+    public int getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }
