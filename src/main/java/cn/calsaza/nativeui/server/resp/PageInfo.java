@@ -9,10 +9,6 @@ public class PageInfo {
     private int totalPage;
     private int totalCount;
 
-    public int getPage() {
-        return page;
-    }
-
     public int getTotalPage() {
         return totalPage;
     }
