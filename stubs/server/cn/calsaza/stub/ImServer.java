@@ -171,20 +171,13 @@ class ImServer {
         return info;
     }
 
-    private JsonObject page(List<JsonObject> oldestFirst, HttpUrl url) {
+    /**
+     * One page of the messages, newest first.
+     */
+    private static JsonObject page(List<JsonObject> oldestFirst, HttpUrl url) {
         List<JsonObject> rows = oldestFirst == null ? new ArrayList<>() : new ArrayList<>(oldestFirst);
         Collections.reverse(rows);
-        String page = url.queryParameter("page");
-        int number = page == null ? 1 : Integer.parseInt(page);
-        int from = Math.min((number - 1) * PAGE_SIZE, rows.size());
-        JsonObject info = new JsonObject();
-        info.add("list", mGson.toJsonTree(rows.subList(from, Math.min(from + PAGE_SIZE, rows.size()))));
-        JsonObject pageInfo = new JsonObject();
-        pageInfo.addProperty("page", number);
-        pageInfo.addProperty("totalPage", (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        pageInfo.addProperty("totalCount", rows.size());
-        info.add("pageInfo", pageInfo);
-        return info;
+        return StubServer.page(rows, StubServer.intParam(url, "page", 1), PAGE_SIZE);
     }
 
     // ---- WebSocket ----

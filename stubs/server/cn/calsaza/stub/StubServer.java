@@ -437,7 +437,7 @@ public class StubServer extends Dispatcher {
         return info;
     }
 
-    private static JsonObject page(List<JsonObject> rows, int page, int pageSize) {
+    static JsonObject page(List<JsonObject> rows, int page, int pageSize) {
         int from = Math.min((page - 1) * pageSize, rows.size());
         JsonObject info = list(rows.subList(from, Math.min(from + pageSize, rows.size())));
         JsonObject pageInfo = new JsonObject();
@@ -448,7 +448,7 @@ public class StubServer extends Dispatcher {
         return info;
     }
 
-    private static int intParam(HttpUrl url, String name, int otherwise) {
+    static int intParam(HttpUrl url, String name, int otherwise) {
         String value = url.queryParameter(name);
         return value == null ? otherwise : Integer.parseInt(value);
     }

@@ -9,8 +9,12 @@ import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.common.error.NoThrowError;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -34,6 +38,13 @@ public class EnvelopeCallback<T> implements Callback<JsonObject> {
     public EnvelopeCallback(Parser<T> parser, HNCallback<T, HNError> callback) {
         mParser = parser;
         mCallback = callback;
+    }
+
+    /**
+     * The rows of an info that holds them under "list".
+     */
+    public static <T> List<T> list(JsonElement info, Type type) {
+        return new Gson().fromJson(info.getAsJsonObject().get("list"), type);
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -45,7 +44,7 @@ public class ChatClientFactory extends BaseServerClient {
      */
     public void getRoomHistoryMsgList(String roomId, String userId, int page, HNCallback<List<KumanMessage>, HNError> callback) {
         mService.getRoomHistoryMsgList(roomId, userId, page).enqueue(new EnvelopeCallback<>(info ->
-                list(info, new TypeToken<List<KumanMessage>>() {}.getType()), callback));
+                EnvelopeCallback.list(info, new TypeToken<List<KumanMessage>>() {}.getType()), callback));
     }
 
     public void getFriendsList(String userId, HNCallback<List<ChatFriendInfoResp>, HNError> callback) {
@@ -71,10 +70,6 @@ public class ChatClientFactory extends BaseServerClient {
     }
 
     private static List<ChatFriendInfoResp> friends(JsonElement info) {
-        return list(info, new TypeToken<List<ChatFriendInfoResp>>() {}.getType());
-    }
-
-    private static <T> List<T> list(JsonElement info, Type type) {
-        return new Gson().fromJson(info.getAsJsonObject().get("list"), type);
+        return EnvelopeCallback.list(info, new TypeToken<List<ChatFriendInfoResp>>() {}.getType());
     }
 }

@@ -8,11 +8,8 @@ import cn.calsaza.nativeui.server.resp.ModuleNewsResp;
 import cn.calsaza.nativeui.server.resp.MoreModuleResp;
 import cn.calsaza.nativeui.server.service.HouseHomeService;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -26,7 +23,7 @@ public class HouseHomeClientFactory extends BaseServerClient {
      * The site's modules, for the more-modules menu.
      */
     public void getMoreModuleList(HNCallback<List<MoreModuleResp>, HNError> callback) {
-        mService.getMoreModuleList().enqueue(new EnvelopeCallback<>(info -> list(info, new TypeToken<List<MoreModuleResp>>() {}.getType()), callback));
+        mService.getMoreModuleList().enqueue(new EnvelopeCallback<>(info -> EnvelopeCallback.list(info, new TypeToken<List<MoreModuleResp>>() {}.getType()), callback));
     }
 
     /**
@@ -34,10 +31,6 @@ public class HouseHomeClientFactory extends BaseServerClient {
      */
     public void getModuleNewsList(String module, int cityId, HNCallback<List<ModuleNewsResp>, HNError> callback) {
         mService.getModuleNewsList(module, cityId).enqueue(new EnvelopeCallback<>(info ->
-                list(info, new TypeToken<List<ModuleNewsResp>>() {}.getType()), callback));
-    }
-
-    private static <T> List<T> list(JsonElement info, Type type) {
-        return new Gson().fromJson(info.getAsJsonObject().get("list"), type);
+                EnvelopeCallback.list(info, new TypeToken<List<ModuleNewsResp>>() {}.getType()), callback));
     }
 }
