@@ -1,8 +1,5 @@
 package cn.calsaza.nativeui.server;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.annotation.NonNull;
 
 import cn.calsaza.nativeui.common.callback.HNCallback;
@@ -22,8 +19,7 @@ import retrofit2.Response;
 
 /**
  * Reads the server's envelope as ResoldHomeClientFactory does: state 100 hands "info" to the
- * parser, any other state fails with "info" as the message; every failure goes to onFail. The
- * answer is handed over on the main thread, where the screens that call use it.
+ * parser, any other state fails with "info" as the message; every failure goes to onFail.
  */
 public class EnvelopeCallback<T> implements Callback<JsonObject> {
 
@@ -33,7 +29,6 @@ public class EnvelopeCallback<T> implements Callback<JsonObject> {
 
     private final Parser<T> mParser;
     private final HNCallback<T, HNError> mCallback;
-    private final Handler mMain = new Handler(Looper.getMainLooper());
 
     public EnvelopeCallback(Parser<T> parser, HNCallback<T, HNError> callback) {
         mParser = parser;
@@ -49,10 +44,6 @@ public class EnvelopeCallback<T> implements Callback<JsonObject> {
 
     @Override
     public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
-        mMain.post(() -> handle(response));
-    }
-
-    private void handle(Response<JsonObject> response) {
         if (!response.isSuccessful()) {
             mCallback.onFail(new NoThrowError(response.code(), response.message()));
             return;
@@ -75,6 +66,6 @@ public class EnvelopeCallback<T> implements Callback<JsonObject> {
 
     @Override
     public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
-        mMain.post(() -> mCallback.onFail(new NoThrowError(t)));
+        mCallback.onFail(new NoThrowError(t));
     }
 }

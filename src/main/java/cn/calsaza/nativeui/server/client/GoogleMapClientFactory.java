@@ -1,8 +1,5 @@
 package cn.calsaza.nativeui.server.client;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.annotation.NonNull;
 
 import cn.calsaza.HNInitial;
@@ -20,7 +17,7 @@ import retrofit2.Response;
 
 /**
  * Places near a position and places by text, from the Google Places web service, as its raw
- * JSON answer, handed over on the main thread.
+ * JSON answer.
  */
 public class GoogleMapClientFactory extends BaseServerClient {
 
@@ -39,21 +36,20 @@ public class GoogleMapClientFactory extends BaseServerClient {
     }
 
     private static Callback<JsonObject> answer(HNCallback<JsonObject, HNError> callback) {
-        Handler main = new Handler(Looper.getMainLooper());
         return new Callback<JsonObject>() {
             @Override
             public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 JsonObject body = response.body();
                 if (!response.isSuccessful() || body == null) {
-                    main.post(() -> callback.onFail(new NoThrowError(response.code(), response.message())));
+                    callback.onFail(new NoThrowError(response.code(), response.message()));
                 } else {
-                    main.post(() -> callback.onSuccess(body));
+                    callback.onSuccess(body);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
-                main.post(() -> callback.onFail(new NoThrowError(t)));
+                callback.onFail(new NoThrowError(t));
             }
         };
     }

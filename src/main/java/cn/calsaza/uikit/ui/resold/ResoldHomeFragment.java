@@ -54,10 +54,8 @@ public class ResoldHomeFragment extends ModuleHomeFragment {
                 for (ImageAdResp advert : adverts) {
                     banners.add(new Banner(advert.getImgUrl(), advert.getLink()));
                 }
-                mBannerLayout.post(() -> {
-                    mBannerLayout.refreshBannerWithFresh(banners, true);
-                    mBannerLayout.autoSlideShow();
-                });
+                mBannerLayout.refreshBannerWithFresh(banners, true);
+                mBannerLayout.autoSlideShow();
             }
 
             @Override
@@ -73,12 +71,12 @@ public class ResoldHomeFragment extends ModuleHomeFragment {
                 for (PageRecommendResoldInfoResp.Info info : page.getList()) {
                     news.add(new TopNewsInfo(info.getTitle(), info.getUrl(), info.getPrice()));
                 }
-                mTopNewsLayout.post(() -> showTopNews(news));
+                showTopNews(news);
             }
 
             @Override
             public void onFail(HNError error) {
-                mTopNewsLayout.post(() -> showTopNews(Collections.emptyList()));
+                showTopNews(Collections.emptyList());
             }
         });
     }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import cn.calsaza.Await;
 import cn.calsaza.ChatSession;
@@ -67,6 +69,7 @@ public class KumanMsgKitTest {
     private Object event(int what) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
             Object[] event = mEvents.poll(100, TimeUnit.MILLISECONDS);
             if (event != null && (int) event[0] == what) {
                 return event[1];

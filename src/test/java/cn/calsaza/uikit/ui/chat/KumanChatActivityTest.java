@@ -172,8 +172,9 @@ public class KumanChatActivityTest {
     public void aFriendRequestIsShownAndAgreedTo() throws Exception {
         peer(2);
         open("4", "2");
-        Await.until(() -> mActivity.findViewById(R.id.layout_add_friend).getVisibility() == View.VISIBLE);
-        Thread.sleep(500);
+        // Live messages count once the history has loaded; an empty one turns pull-down off.
+        Await.until(() -> mActivity.findViewById(R.id.layout_add_friend).getVisibility() == View.VISIBLE
+                && !mActivity.findViewById(R.id.refreshLayout).isEnabled());
 
         Await<Boolean, HNError> asked = new Await<>();
         new ChatClientFactory().addFriend("2", "4", asked);
@@ -192,7 +193,8 @@ public class KumanChatActivityTest {
     public void thePanelSendsAPhotoChecksAVideoAndOpensTheLocationScreen() throws Exception {
         peer(2);
         open("1", "2");
-        Thread.sleep(1000);
+        long loaded = System.currentTimeMillis() + 1000;
+        Await.until(() -> System.currentTimeMillis() > loaded);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
