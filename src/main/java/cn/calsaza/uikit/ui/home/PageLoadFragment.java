@@ -1,6 +1,7 @@
 package cn.calsaza.uikit.ui.home;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import cn.calsaza.uikit.common.event.EventOnTouchSwipeEdge;
 import cn.calsaza.uikit.ui.LoadActivity;
 import cn.calsaza.uikit.ui.album.ChooseAlbumActivity;
 import cn.calsaza.uikit.ui.album.SaveImageActivity;
+import cn.calsaza.uikit.ui.album.SelectMultiImageActivity;
 import cn.calsaza.uikit.ui.chat.KumanChatActivity;
 import cn.calsaza.uikit.ui.city.CitySelectActivity;
 import cn.calsaza.uikit.ui.dynamic.ShortVideoRecordActivity;
@@ -68,6 +70,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -749,7 +752,7 @@ public class PageLoadFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 90: 从打开的页面返回，997: 扫码结果
+        // 90: 从打开的页面返回，997: 扫码结果，995: 网页选择的文件
         if (90 == requestCode) {
             if (data == null) {
                 return;
@@ -784,6 +787,11 @@ public class PageLoadFragment extends Fragment {
                     openDetailPage(result);
                 }
             }
+        } else if (995 == requestCode && mUploadMessage != null) {
+            List<Uri> uris = resultCode == Activity.RESULT_OK && data != null
+                    ? data.getParcelableArrayListExtra(SelectMultiImageActivity.EXTRA_MULTI_IMAGE) : null;
+            mUploadMessage.onReceiveValue(uris == null || uris.isEmpty() ? null : uris.toArray(new Uri[0]));
+            mUploadMessage = null;
         }
     }
 

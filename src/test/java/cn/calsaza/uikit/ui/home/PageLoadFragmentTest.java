@@ -1,7 +1,9 @@
 package cn.calsaza.uikit.ui.home;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,9 @@ import cn.calsaza.nativeui.common.event.EventOnSelectCity;
 import cn.calsaza.nativeui.common.kumanIM.KMUserInfo;
 import cn.calsaza.uikit.R;
 import cn.calsaza.uikit.ui.LoadActivity;
+import cn.calsaza.uikit.ui.album.ChooseAlbumActivity;
 import cn.calsaza.uikit.ui.album.SaveImageActivity;
+import cn.calsaza.uikit.ui.album.SelectMultiImageActivity;
 import cn.calsaza.uikit.ui.chat.KumanChatActivity;
 import cn.calsaza.uikit.ui.city.CitySelectActivity;
 import cn.calsaza.uiplatform.webview.BridgeWebView;
@@ -27,6 +31,10 @@ import cn.calsaza.uiplatform.webview.BridgeWebViewClient;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.smtt.sdk.WebChromeClient;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -144,5 +152,31 @@ public class PageLoadFragmentTest {
         EventBus.getDefault().post(new EventOnSelectCity(true, "Rivermouth"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(reloads + 1, web().getReloadInvocations());
+    }
+
+    @Test
+    public void aFileInputGetsThePickedFileOrNullWhenCancelled() {
+        open();
+        WebChromeClient chrome = (WebChromeClient) web().getWebChromeClient();
+        WebChromeClient.FileChooserParams video = new WebChromeClient.FileChooserParams() {
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"video/*"};
+            }
+        };
+        List<Uri[]> answers = new ArrayList<>();
+        Uri picked = Uri.parse("content://media/external/video/media/7");
+
+        chrome.onShowFileChooser(mWebView, answers::add, video);
+        ShadowActivity.IntentForResult album = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals(ChooseAlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        shadowOf(mActivity).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra(SelectMultiImageActivity.EXTRA_MULTI_IMAGE, new ArrayList<>(Collections.singletonList(picked))));
+
+        chrome.onShowFileChooser(mWebView, answers::add, video);
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, answers.size());
+        assertArrayEquals(new Uri[]{picked}, answers.get(0));
+        assertNull(answers.get(1));
     }
 }
