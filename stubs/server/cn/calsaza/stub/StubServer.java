@@ -264,6 +264,12 @@ public class StubServer extends Dispatcher {
             JsonObject result = new JsonObject();
             result.add("name", place.get("name"));
             result.add(nearby ? "vicinity" : "formatted_address", place.get("address"));
+            JsonObject position = new JsonObject();
+            position.add("lat", place.get("lat"));
+            position.add("lng", place.get("lng"));
+            JsonObject geometry = new JsonObject();
+            geometry.add("location", position);
+            result.add("geometry", geometry);
             results.add(result);
         }
         String key = url.queryParameter("key");

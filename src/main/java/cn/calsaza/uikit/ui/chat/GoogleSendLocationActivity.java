@@ -382,11 +382,14 @@ public class GoogleSendLocationActivity extends BaseActivity implements OnMapRea
                             // throw here.
                             String address = object.get("vicinity").getAsString();
                             String locationName = object.get("name").getAsString();
-                            // Only the name and address are set on each entry. Their coordinates
-                            // are not copied into the Location that gets sent.
+                            // Each entry takes the name, the address and the position
+                            // (geometry.location) that the sent Location carries.
+                            JsonObject position = object.getAsJsonObject("geometry").getAsJsonObject("location");
                             Location location = new Location();
                             location.setLocationName(locationName);
                             location.setAddress(address);
+                            location.setLatitude(position.get("lat").getAsDouble());
+                            location.setLongitude(position.get("lng").getAsDouble());
                             mLocationList.add(location);
                         }
                         mLocationAdapter.refresh(mLocationList);
@@ -419,9 +422,12 @@ public class GoogleSendLocationActivity extends BaseActivity implements OnMapRea
                             // nearby results use "vicinity".
                             String address = object.get("formatted_address").getAsString();
                             String locationName = object.get("name").getAsString();
+                            JsonObject position = object.getAsJsonObject("geometry").getAsJsonObject("location");
                             Location location = new Location();
                             location.setLocationName(locationName);
                             location.setAddress(address);
+                            location.setLatitude(position.get("lat").getAsDouble());
+                            location.setLongitude(position.get("lng").getAsDouble());
                             mLocationSearchList.add(location);
                         }
                         mLocationSearchAdapter.refreshSearch(mLocationSearchList);

@@ -140,6 +140,9 @@ public class SendLocationActivityTest {
         JsonObject location = mChat.peerMessage().getAsJsonObject("content");
         assertEquals("City Library", location.get("locationName").getAsString());
         assertEquals("1555 Huaihai Rd", location.get("locationAddress").getAsString());
+        assertEquals("31.208", location.get("latitude").getAsString());
+        assertEquals("121.44", location.get("longitude").getAsString());
+        assertTrue(location.get("mapImage").getAsString().contains("markers=31.208,121.44&"));
         assertTrue(location.get("mapImage").getAsString().endsWith("key=stand-in-google-geo-key"));
         assertTrue(activity.isFinishing());
     }
