@@ -115,6 +115,12 @@ public class KumanChatActivityTest {
         return mChat.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private int x(int position, int id) {
+        int[] at = new int[2];
+        row(position).findViewById(id).getLocationInWindow(at);
+        return at[0];
+    }
+
     private String text(int position) {
         return ((TextView) row(position).findViewById(R.id.tv_text)).getText().toString();
     }
@@ -158,6 +164,8 @@ public class KumanChatActivityTest {
         peerSends("recFriend", "3", "2", "{\"friendId\":\"4\",\"friendName\":\"Ana Souza\"}");
         Await.until(() -> rows() == 17);
         assertEquals("hi back", text(13));
+        assertTrue("own message on the right", x(12, R.id.iv_avatar) > x(12, R.id.tv_text));
+        assertTrue("peer's message on the left", x(13, R.id.iv_avatar) < x(13, R.id.tv_text));
         assertEquals(View.VISIBLE, row(14).findViewById(R.id.iv_img).getVisibility());
         assertEquals("Bund", ((TextView) row(15).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Ana Souza", ((TextView) row(16).findViewById(R.id.tv_friend_name)).getText().toString());
