@@ -224,6 +224,8 @@ public class KumanMsgKit {
     }
 
     public static void sendText(String text) {
+        // The peer of this send, kept for its confirmation even if another conversation opens.
+        String sentTargetId = targetId;
         KumanIMClient.getInstance().sendPrivateTextMsg(text, sendId, sendToken, targetId, targetToken, new KumanIMClient.StatusListener() {
             @Override
             public void onSuccess(Object o) {
@@ -234,7 +236,7 @@ public class KumanMsgKit {
                 privateTextMsg.setContent(text);
                 privateTextMsg.setConversationType("member");
                 privateTextMsg.setSendId(sendId);
-                privateTextMsg.setTargetId(targetId);
+                privateTextMsg.setTargetId(sentTargetId);
                 privateTextMsg.setTime(String.valueOf(System.currentTimeMillis()));
                 handleEvent(MSG_SEND_TEXT, privateTextMsg);
             }
@@ -251,6 +253,7 @@ public class KumanMsgKit {
     }
 
     public static void sendFriendCard(String friendId, String friendName, String friendAvatar) {
+        String sentTargetId = targetId;
         KumanIMClient.getInstance().sendFriendCardMsg(sendId, friendId, friendName, friendAvatar, sendToken, targetId, targetToken, new KumanIMClient.StatusListener() {
             @Override
             public void onSuccess(Object o) {
@@ -258,7 +261,7 @@ public class KumanMsgKit {
                 PrivateRecFriendMsg privateRecFriendMsg = new PrivateRecFriendMsg();
                 privateRecFriendMsg.setConversationType("member");
                 privateRecFriendMsg.setSendId(sendId);
-                privateRecFriendMsg.setTargetId(targetId);
+                privateRecFriendMsg.setTargetId(sentTargetId);
                 privateRecFriendMsg.setTime(String.valueOf(System.currentTimeMillis()));
                 RecFriendContent recFriendContent = new RecFriendContent();
                 recFriendContent.setFriendId(friendId);
@@ -277,6 +280,7 @@ public class KumanMsgKit {
     }
 
     public static void sendLocation(String longitude, String latitude, String mapImage, String locationName, String locationAddress) {
+        String sentTargetId = targetId;
         KumanIMClient.getInstance().sendLocationMsg(sendId, longitude, latitude, mapImage, locationName, locationAddress, sendToken, targetId, targetToken, new KumanIMClient.StatusListener() {
             @Override
             public void onSuccess(Object o) {
@@ -284,7 +288,7 @@ public class KumanMsgKit {
                 PrivateLocationMsg privateLocationMsg = new PrivateLocationMsg();
                 privateLocationMsg.setConversationType("member");
                 privateLocationMsg.setSendId(sendId);
-                privateLocationMsg.setTargetId(targetId);
+                privateLocationMsg.setTargetId(sentTargetId);
                 privateLocationMsg.setTime(String.valueOf(System.currentTimeMillis()));
                 LocationContent content = new LocationContent();
                 content.setLatitude(latitude);
@@ -305,6 +309,7 @@ public class KumanMsgKit {
     }
 
     public static void sendImage(String path) {
+        String sentTargetId = targetId;
         KumanIMClient.getInstance().sendPrivateImageMsg(path, sendId, sendToken, targetId, targetToken, new KumanIMClient.StatusListener() {
             @Override
             public void onSuccess(Object o) {
@@ -324,7 +329,7 @@ public class KumanMsgKit {
                 privateImageMsg.setContent(content);
                 privateImageMsg.setConversationType("member");
                 privateImageMsg.setSendId(sendId);
-                privateImageMsg.setTargetId(targetId);
+                privateImageMsg.setTargetId(sentTargetId);
                 privateImageMsg.setTime(String.valueOf(System.currentTimeMillis()));
                 handleEvent(MSG_SEND_IMAGE, privateImageMsg);
             }
@@ -338,6 +343,7 @@ public class KumanMsgKit {
     }
 
     public static void sendVoice(String path, int duration) {
+        String sentTargetId = targetId;
         KumanIMClient.getInstance().sendPrivateAudioMsg(path, duration, sendId, sendToken, targetId, targetToken, new KumanIMClient.StatusListener() {
             @Override
             public void onSuccess(Object o) {
@@ -354,7 +360,7 @@ public class KumanMsgKit {
                 privateAudioMsg.setContent(content);
                 privateAudioMsg.setConversationType("member");
                 privateAudioMsg.setSendId(sendId);
-                privateAudioMsg.setTargetId(targetId);
+                privateAudioMsg.setTargetId(sentTargetId);
                 privateAudioMsg.setTime(String.valueOf(System.currentTimeMillis()));
                 handleEvent(MSG_SEND_VOICE, privateAudioMsg);
             }
@@ -368,6 +374,7 @@ public class KumanMsgKit {
     }
 
     public static void sendVideo(String path, int duration) {
+        String sentTargetId = targetId;
         KumanIMClient.getInstance().sendPrivateVideoMsg(path, duration, sendId, sendToken, targetId, targetToken, new KumanIMClient.StatusListener() {
             @Override
             public void onSuccess(Object o) {
@@ -385,7 +392,7 @@ public class KumanMsgKit {
                 privateVideoMsg.setContent(content);
                 privateVideoMsg.setConversationType("member");
                 privateVideoMsg.setSendId(sendId);
-                privateVideoMsg.setTargetId(targetId);
+                privateVideoMsg.setTargetId(sentTargetId);
                 privateVideoMsg.setTime(String.valueOf(System.currentTimeMillis()));
                 handleEvent(MSG_SEND_VIDEO, privateVideoMsg);
             }

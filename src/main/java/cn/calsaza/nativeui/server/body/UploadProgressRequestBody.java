@@ -22,6 +22,7 @@ public class UploadProgressRequestBody extends RequestBody {
 
     private long mTotalLength = 0;
     private long mAlreadyUpLength;
+    private final long mStartLength;
     private String mFilePath;
 
     /**
@@ -30,6 +31,7 @@ public class UploadProgressRequestBody extends RequestBody {
     public UploadProgressRequestBody(long alreadyUpLength, String filePath, OnProgressListener listener) {
         super();
         mAlreadyUpLength = alreadyUpLength;
+        mStartLength = alreadyUpLength;
         mFilePath = filePath;
         this.listener = listener;
     }
@@ -42,8 +44,10 @@ public class UploadProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // Opened read-write, which also creates the file if it does not exist rather than failing.
-        RandomAccessFile randomAccessFile = new RandomAccessFile(mFilePath, "rw");
+        // Opened read-only: a missing file fails here instead of being created empty.
+        RandomAccessFile randomAccessFile = new RandomAccessFile(mFilePath, "r");
+        // Every write, a retried or repeated one too, sends from the offset the body was made with.
+        mAlreadyUpLength = mStartLength;
 
         // The total is taken once from the file length and kept across retries, so progress is
         // always measured against the whole file, not the remainder.
@@ -72,9 +76,9 @@ public class UploadProgressRequestBody extends RequestBody {
         }catch (Exception e){
             //上传中断
             Logger.i(TAG + ", 上传中断");
+            throw e;
         }finally {
-            // Recording the file pointer keeps the resume offset right even if the loop stopped
-            // mid-way; a second writeTo on this body continues from here instead of restarting.
+            // Records where the upload stopped; the next writeTo starts again from mStartLength.
             mAlreadyUpLength = randomAccessFile.getFilePointer();//到此，断开的位置记录下来
             randomAccessFile.close();
 

@@ -137,19 +137,17 @@ public class UploadImageClientFactory extends BaseServerClient {
                             // Indexes 0..n-1 are all present by now, so get(i) walks results in
                             // input order.
                             UploadResp resp = uploadRespSparseArray.get(i);
-                            // A null entry means a failed HTTP status or empty body; that image is
-                            // silently left out of the list.
-                            if (resp != null) {
-                                if (!resp.getState().equals("SUCCESS")) {
-                                    //有一张上传失败就做统一失败弹框提示
-                                    callback.onFail(new NoThrowError(-1, resp.getState()));
-                                } else {
-                                    respList.add(resp);
-                                }
+                            // A null entry means a failed HTTP status or empty body; it fails the
+                            // batch like a bad state.
+                            if (resp == null || !"SUCCESS".equals(resp.getState())) {
+                                //有一张上传失败就做统一失败弹框提示
+                                callback.onFail(new NoThrowError(-1, resp == null ? "upload failed" : resp.getState()));
+                                return;
+                            } else {
+                                respList.add(resp);
                             }
                         }
-                        // onSuccess still runs after any onFail above, so a batch with a bad state
-                        // reports both.
+                        // Reached only when every image succeeded.
                         callback.onSuccess(respList);
                     }
                 }

@@ -148,8 +148,9 @@ public class UploadVideoClientFactory extends BaseServerClient {
                         // counted once per chunk.
                         flagSparse.put(finalIndex, finalIndex);
                         if (!response.isSuccessful()) {
-                            // Only the last chunk to finish reports; errors on earlier chunks are
-                            // dropped unless they also finish last.
+                            // Only the last chunk to finish reports; a failed chunk marks itself
+                            // with -1 so that the last one reports the upload as failed.
+                            flagSparse.put(finalIndex, -1);
                             if (flagSparse.size() == finalChunk) {
                                 HNError error = new NoThrowError(response.code(), response.message());
                                 callback.onFail(error);
@@ -158,6 +159,7 @@ public class UploadVideoClientFactory extends BaseServerClient {
                         }
                         JsonObject body = response.body();
                         if (body == null || body.isJsonNull()) {
+                            flagSparse.put(finalIndex, -1);
                             if (flagSparse.size() == finalChunk) {
                                 HNError error = new NoThrowError(-1, "body is null");
                                 callback.onFail(error);
@@ -166,13 +168,15 @@ public class UploadVideoClientFactory extends BaseServerClient {
                         }
                         UploadResp resp = new Gson().fromJson(body, UploadResp.class);
                         String state = resp.getState();
-                        // The outcome the caller sees is decided by the last chunk to arrive, not
-                        // by all chunks.
+                        if (!"SUCCESS".equals(state)) {
+                            flagSparse.put(finalIndex, -1);
+                        }
+                        // The last chunk to arrive reports; it succeeds only if no chunk failed.
                         if (flagSparse.size() == finalChunk) {
-                            if ("SUCCESS".equals(state)) {
+                            if (flagSparse.indexOfValue(-1) < 0) {
                                 callback.onSuccess(resp);
                             } else {
-                                HNError error = new NoThrowError(-1, state);
+                                HNError error = new NoThrowError(-1, "SUCCESS".equals(state) ? "chunk upload failed" : state);
                                 callback.onFail(error);
                             }
                         }
@@ -180,7 +184,7 @@ public class UploadVideoClientFactory extends BaseServerClient {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        flagSparse.put(finalIndex, finalIndex);
+                        flagSparse.put(finalIndex, -1);
                         // A network failure counts toward completion, so if it is the last to
                         // finish the whole upload reports that failure.
                         if (flagSparse.size() == finalChunk) {
@@ -199,8 +203,10 @@ public class UploadVideoClientFactory extends BaseServerClient {
             rf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callback.onFail(new NoThrowError(e));
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFail(new NoThrowError(e));
         }
     }
 

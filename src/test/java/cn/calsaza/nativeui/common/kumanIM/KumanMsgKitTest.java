@@ -91,8 +91,11 @@ public class KumanMsgKitTest {
     @Test
     public void sentTextIsConfirmedAndReachesThePeer() throws Exception {
         KumanMsgKit.sendText("hello");
+        KumanMsgKit.setTargetId("3");
 
-        assertEquals("hello", ((PrivateTextMsg) event(KumanMsgKit.MSG_SEND_TEXT)).getContent());
+        PrivateTextMsg sent = (PrivateTextMsg) event(KumanMsgKit.MSG_SEND_TEXT);
+        assertEquals("hello", sent.getContent());
+        assertEquals("2", sent.getTargetId());
         assertEquals("hello", peerMessage().get("content").getAsString());
     }
 

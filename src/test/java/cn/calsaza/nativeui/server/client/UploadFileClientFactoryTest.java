@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import cn.calsaza.Await;
+import cn.calsaza.nativeui.common.callback.HNCallback;
 import cn.calsaza.nativeui.common.error.HNError;
 import cn.calsaza.nativeui.server.resp.UploadResp;
 import cn.calsaza.stub.StubServer;
@@ -12,8 +13,10 @@ import cn.calsaza.stub.StubServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -60,6 +63,20 @@ public class UploadFileClientFactoryTest {
         for (int i = 0; i < 3; i++) {
             assertArrayEquals(batch.get(i), download(all.result.get(i).getTurl()));
         }
+        List<Object> answers = new CopyOnWriteArrayList<>();
+        new UploadImageClientFactory().batchUploadImage("", "atlas", batch, new HNCallback<List<UploadResp>, HNError>() {
+            @Override
+            public void onSuccess(List<UploadResp> list) {
+                answers.add(list);
+            }
+
+            @Override
+            public void onFail(HNError error) {
+                answers.add(error.msg());
+            }
+        });
+        Await.until(() -> !answers.isEmpty());
+        assertEquals(Collections.singletonList("no module or file name"), answers);
 
         byte[] audio = bytes(5000, 5);
         Await<UploadResp, HNError> voice = new Await<>();
