@@ -193,8 +193,12 @@ public class ModuleHomeActivity extends BaseActivity {
 		// menu stay in step only while every change goes through the checkbox.
 		moreCheck.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> moreModuleLayout.setVisibility((View.GONE == moreModuleLayout.getVisibility() ? View.VISIBLE : View.GONE)));
 
-		// The fragment is added on every onCreate. A recreated activity may already hold a
-		// restored fragment, and this adds a second one on top.
+		// A recreated activity already holds its restored fragment, which is kept instead of
+		// adding a second one on top.
+		currentFragment = getSupportFragmentManager().findFragmentById(R.id.frameLayout_home);
+		if (currentFragment != null) {
+			return;
+		}
 		currentFragment = getOriginalFragment(moduleCode);
 		// 显示原生页面
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -70,7 +70,10 @@ public class ModuleHomeActivityTest {
     public void eachCodeGetsItsScreenOrPage() {
         assertEquals(NewsHomeActivity.class.getName(), route("article").getComponent().getClassName());
         assertEquals(TakeoutHomeActivity.class.getName(), route("waimai").getComponent().getClassName());
-        assertTrue(page(open("house").get()) instanceof HouseHomeFragment);
+        ActivityController<ModuleHomeActivity> house = open("house");
+        assertTrue(page(house.get()) instanceof HouseHomeFragment);
+        house.recreate();
+        assertEquals(1, house.get().getSupportFragmentManager().getFragments().size());
         assertTrue(page(open("job").get()) instanceof RecruitHomeFragment);
         assertTrue(page(open("info").get()) instanceof ResoldHomeFragment);
         assertTrue(page(open("tieba").get()) instanceof PostHomeFragment);

@@ -442,6 +442,7 @@ public class PageLoadFragment extends Fragment {
                 mIsShowProgress = true;
                 mCanLoadNewPage = false;
                 if (bwvContent != null) {
+                    bwvContent.setVisibility(View.VISIBLE);
                     bwvContent.reload();
                 }
                 mIsShowErrorPage = false;

@@ -258,11 +258,13 @@ public class TopNewsAutoBannerLayout extends FrameLayout implements ViewPager.Pa
      * @param isRefresh    是否重新请求刷新
      */
     public void refreshBannerWithFresh(List<Banner> advList, boolean isRefresh) {
-        // An empty list hides the whole layout and keeps the old banners. A null list throws here.
+        // An empty list hides the whole layout and keeps the old banners; a later list shows it
+        // again. A null list throws here.
         if(advList.isEmpty()){
             this.setVisibility(GONE);
             return;
         }
+        this.setVisibility(VISIBLE);
         mBannerList.clear();
         mBannerList.addAll(advList);
         if(isRefresh){

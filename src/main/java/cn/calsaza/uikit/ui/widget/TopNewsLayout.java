@@ -175,6 +175,7 @@ public class TopNewsLayout extends HomeModuleLayout {
         mTopNewsFlipper.stopFlipping();
         mTopNewsFlipper.removeAllViews();
         mTopNewsFlipper.removeAllViewsInLayout();
+        resoldNewsTopPresenterList.clear();
 
         // Each flipper page holds two items. With an odd count, the last page gets a null second
         // item. Example: 5 items make 3 pages.
@@ -225,8 +226,7 @@ public class TopNewsLayout extends HomeModuleLayout {
                     });
                     // 刷新文字配置
                     resoldNewsTopPresenter.refreshText(mPriceNegotiateModel);
-                    // This list is never cleared, so presenters from earlier refreshes stay in it
-                    // and still receive refreshText calls.
+                    // The list holds the presenters of the pages shown now; a refresh clears it.
                     resoldNewsTopPresenterList.add(resoldNewsTopPresenter);
                     mTopNewsFlipper.addView(resoldNewsTopPresenter.getView());
                     break;

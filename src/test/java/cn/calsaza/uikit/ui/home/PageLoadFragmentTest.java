@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -97,6 +99,15 @@ public class PageLoadFragmentTest {
         client.onReceivedError(mWebView, -6, "net::ERR_CONNECTION_REFUSED", URL);
         View error = mActivity.findViewById(R.id.iv_network_error);
         assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, mWebView.getVisibility());
+        SmartRefreshLayout refresh = mActivity.findViewById(R.id.refreshLayout);
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+        assertEquals(1, web().getReloadInvocations());
+        assertEquals(View.VISIBLE, mWebView.getVisibility());
+        client.onReceivedError(mWebView, -6, "net::ERR_CONNECTION_REFUSED", URL);
         assertEquals(View.GONE, mWebView.getVisibility());
         error.performClick();
         assertEquals(View.VISIBLE, mWebView.getVisibility());

@@ -71,6 +71,8 @@ public class HomeWidgetsTest {
 
         layout.refreshBannerWithFresh(new ArrayList<>());
         assertEquals(View.GONE, layout.getVisibility());
+        layout.refreshBannerWithFresh(banners());
+        assertEquals(View.VISIBLE, layout.getVisibility());
     }
 
     private TopNewsLayout topNews(String type) {
