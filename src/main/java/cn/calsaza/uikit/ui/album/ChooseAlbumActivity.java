@@ -112,6 +112,10 @@ public class ChooseAlbumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_album);
+        // A screen recreated while the camera was in front gets back the path it handed over.
+        if (savedInstanceState != null) {
+            mCapturePath = savedInstanceState.getString("capturePath", "");
+        }
 
         // These are fallback hint texts; refreshText replaces them with site-configured text when
         // that config exists.
@@ -128,6 +132,12 @@ public class ChooseAlbumActivity extends BaseActivity {
 
         initView();
         refreshText();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePath", mCapturePath);
     }
 
     @NeedsPermission(Manifest.permission.CAMERA)

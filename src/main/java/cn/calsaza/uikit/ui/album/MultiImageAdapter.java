@@ -99,8 +99,7 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
     }
 
     /**
-     * Entries beyond the new list's size are kept from earlier lists; all indices up to the new
-     * size are reset to unselected.
+     * Drops the selection of earlier lists; all indices up to the new size are set to unselected.
      */
     public void refresh(List<Album> albumList) {
         mImageList.clear();
@@ -108,6 +107,7 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
         notifyDataSetChanged();
 
         // 默认都未选中
+        mImageMap.clear();
         for (int i = 0; i < albumList.size(); i++) {
             mImageMap.put(i, false);
         }

@@ -165,7 +165,7 @@ public class AlbumPreviewActivity extends BaseActivity {
                     mSelectAdapter.refresh(mPreviewSelectAlbumList);
                     mPreviewSelectLayout.setVisibility(View.GONE);
 
-                    mFinishTV.setText(R.string.finish);
+                    mFinishTV.setText(mFinishModel);
                     if (mPreviewAlbumInfo.getSelectAlbumIndex() >= 1) {
                         mPreviewAlbumInfo.setCurrentAlbumType(2);
                     } else {
@@ -263,11 +263,11 @@ public class AlbumPreviewActivity extends BaseActivity {
         mAlbumRecycler = getView(R.id.recycler_preview_album);
         mAlbumRecyclerManager = new ScrollLinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         mAlbumRecycler.setLayoutManager(mAlbumRecyclerManager);
-        mAlbumRecycler.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        RecyclerView.OnChildAttachStateChangeListener pageListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
-                // The current position is taken from whichever child attached last. With the pager
-                // showing one page at a time, this is the page snapped into view.
+                // The current position is taken from whichever child attached last, and again from
+                // the page snapped into view once the list stops (a drag may spring back).
                 mCurrentPosition = mAlbumRecycler.getChildAdapterPosition(view);
                 SelectAlbum previewSelectAlbum = mAlbumAdapter.getSelectAlbum(mCurrentPosition);
 
@@ -287,9 +287,9 @@ public class AlbumPreviewActivity extends BaseActivity {
                         mFinishTV.setEnabled(true);
                     }
                 } else {
-                    // Any other case resets the button. This undoes a disable left over from a
-                    // long video on an earlier page.
-                    mFinishTV.setText(mFinishModel);
+                    // Any other case resets the button, keeping the selected count. This undoes a
+                    // disable left over from a long video on an earlier page.
+                    mFinishTV.setText(mPreviewSelectAlbumList.isEmpty() ? mFinishModel : String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), 9));
                     mFinishTV.setAlpha(1f);
                     mFinishTV.setEnabled(true);
                 }
@@ -313,10 +313,21 @@ public class AlbumPreviewActivity extends BaseActivity {
                     Jzvd.releaseAllVideos();
                 }
             }
-        });
+        };
+        mAlbumRecycler.addOnChildAttachStateChangeListener(pageListener);
 
         // The snap helper makes the horizontal list page one item at a time.
-        new PagerSnapHelper().attachToRecyclerView(mAlbumRecycler);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(mAlbumRecycler);
+        mAlbumRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                View page = snapHelper.findSnapView(mAlbumRecyclerManager);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && page != null) {
+                    pageListener.onChildViewAttachedToWindow(page);
+                }
+            }
+        });
         // The adapter gets the starting select index when it is built, not when refresh is called.
         mAlbumAdapter = new AlbumPreviewAdapter(this, mPreviewAlbumInfo.getSelectAlbumIndex());
         mAlbumRecycler.setAdapter(mAlbumAdapter);
@@ -367,9 +378,8 @@ public class AlbumPreviewActivity extends BaseActivity {
             } else {
                 mPreviewSelectLayout.setVisibility(View.VISIBLE);
                 mSelectAdapter.refresh(mPreviewSelectAlbumList);
-                // getItemCount is one past the last index. That scroll target lands at the end of
-                // the strip.
-                mSelectAlbumRecycler.scrollToPosition(mSelectAdapter.getItemCount());
+                // The last index is the end of the strip.
+                mSelectAlbumRecycler.scrollToPosition(mSelectAdapter.getItemCount() - 1);
                 mFinishTV.setText(String.format(mFinishNumModel, mPreviewAlbumInfo.getSelectAlbumIndex(), 9));
             }
         }

@@ -21,18 +21,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAlbumActivityTest {
 
-    private ChooseAlbumActivity open(int type) {
+    private ActivityController<ChooseAlbumActivity> start(int type) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ChooseAlbumActivity.open(host, type);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(995, started.requestCode);
-        return Robolectric.buildActivity(ChooseAlbumActivity.class, started.intent).setup().get();
+        return Robolectric.buildActivity(ChooseAlbumActivity.class, started.intent).setup();
+    }
+
+    private ChooseAlbumActivity open(int type) {
+        return start(type).get();
     }
 
     private static List<Uri> chosen(Activity activity) {
@@ -58,13 +63,15 @@ public class ChooseAlbumActivityTest {
     @Test
     public void aCapturedVideoBecomesAFileProviderUri() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ChooseAlbumActivity activity = open(ChooseAlbumActivity.TYPE_VIDEO);
-        activity.findViewById(R.id.layout_choose_photo_capture).performClick();
+        ActivityController<ChooseAlbumActivity> controller = start(ChooseAlbumActivity.TYPE_VIDEO);
+        controller.get().findViewById(R.id.layout_choose_photo_capture).performClick();
 
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        // The system recreates the screen while the camera is in front.
+        ChooseAlbumActivity activity = controller.recreate().get();
+        activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
 
         Uri uri = chosen(activity).get(0);
         assertEquals("cn.calsaza.uikit.fileprovider", uri.getAuthority());

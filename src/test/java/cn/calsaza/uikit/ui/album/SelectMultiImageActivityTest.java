@@ -13,8 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.calsaza.Await;
 import cn.calsaza.MediaStoreProvider;
 import cn.calsaza.uikit.R;
+import cn.calsaza.uikit.model.Album;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -69,5 +71,9 @@ public class SelectMultiImageActivityTest {
         assertEquals(2, chosen.size());
         assertEquals(Uri.fromFile(new File(dir + "a.jpg")), chosen.get(0));
         assertEquals(Uri.fromFile(new File(dir + "d.jpg")), chosen.get(1));
+
+        MultiImageAdapter adapter = (MultiImageAdapter) recycler.getAdapter();
+        adapter.refresh(Collections.singletonList(new Album()));
+        assertEquals(0, adapter.getSelectImageUrlList().size());
     }
 }

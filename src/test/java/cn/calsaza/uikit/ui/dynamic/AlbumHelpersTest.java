@@ -107,5 +107,12 @@ public class AlbumHelpersTest {
         assertFalse(filters.get(0).isFilterSelect());
         assertTrue(filters.get(2).isFilterSelect());
         assertEquals(Arrays.asList(2, 2), told);
+
+        List<VideoFilter> fewer = Arrays.asList(new VideoFilter(R.drawable.shape_holder_home_rect, "none", true),
+                new VideoFilter(R.drawable.shape_holder_home_rect, "warm", false));
+        adapter.refresh(fewer);
+        adapter.selectFilter(1);
+        assertFalse(fewer.get(0).isFilterSelect());
+        assertTrue(fewer.get(1).isFilterSelect());
     }
 }

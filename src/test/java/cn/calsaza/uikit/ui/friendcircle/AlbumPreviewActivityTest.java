@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import cn.calsaza.uikit.model.PublishAlbum;
 import cn.calsaza.uikit.model.SelectAlbum;
 import cn.calsaza.uikit.ui.dynamic.PublishAlbumActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +103,24 @@ public class AlbumPreviewActivityTest {
         assertEquals(1, info.getSelectAlbumList().get(1).getSelectOrder());
         assertEquals(1, info.getSelectAlbumCount());
         assertEquals(2, info.getCurrentAlbumType());
+    }
+
+    @Test
+    public void aDragThatSpringsBackLeavesTheShownPageCurrent() {
+        AlbumPreviewActivity activity = open(pictures(2), 9, 3);
+        RecyclerView pager = activity.findViewById(R.id.recycler_preview_album);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_MOVE, 120, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 3000, MotionEvent.ACTION_UP, 120, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        tapSelect(activity);
+        activity.findViewById(R.id.tv_finish).performClick();
+        PreviewAlbumInfo info = shadowOf(activity).getResultIntent().getParcelableExtra(AlbumPreviewActivity.EXTRA_PREVIEW_ALBUM_INFO);
+        assertTrue(info.getSelectAlbumList().get(0).isAlbumSelected());
+        assertFalse(info.getSelectAlbumList().get(1).isAlbumSelected());
     }
 
     @Test

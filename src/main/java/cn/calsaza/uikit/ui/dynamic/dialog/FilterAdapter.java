@@ -30,8 +30,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     private final List<VideoFilter> mFilterList = new ArrayList<>();
 
     /**
-     * Starts at 0, so item 0 is taken as the selected one until another is chosen; refresh does
-     * not reset it.
+     * Starts at 0, so item 0 is taken as the selected one until another is chosen; refresh sets it
+     * back to 0.
      */
     private int lastFilterIndex = 0;
 
@@ -85,6 +85,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
     public void refresh(List<VideoFilter> filters) {
         mFilterList.clear();
         mFilterList.addAll(filters);
+        lastFilterIndex = 0;
         notifyDataSetChanged();
     }
 

@@ -19,7 +19,7 @@ public class AlbumUtils {
 
     /**
      * Inserts a new JPEG into the external image store and returns its file path from the DATA
-     * column, or null when insert, stream or query yields nothing.
+     * column, or null when insert, stream, write or query yields nothing.
      */
     public static String getSavedPhotoPath(Context context, Bitmap bitmap) {
         long timeMillis = System.currentTimeMillis();
@@ -35,16 +35,15 @@ public class AlbumUtils {
             return null;
         }
         //声明输出流
-        try {
-            OutputStream stream = context.getContentResolver().openOutputStream(uri);
+        try (OutputStream stream = context.getContentResolver().openOutputStream(uri)) {
             if (stream == null) {
                 return null;
             }
             // Quality 100 is the highest JPEG setting Bitmap.compress accepts.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(uri.toString()))));
 
