@@ -108,7 +108,7 @@ public class AMapSendLocationActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Runs on every onStart. onStop unregisters the listener and stops the client, so each
-        // return to the screen locates again and triggers a new nearby search.
+        // return to the screen locates again; the nearby search runs until it has found places.
         startAMapLocate();
     }
 
@@ -317,10 +317,14 @@ public class AMapSendLocationActivity extends BaseActivity {
     private String mCity;
 
     private void startAMapLocate() {
-        mAMapLocationClient = new AMapLocationClient(getApplicationContext());
+        // One client serves every start; onStop only stops it.
+        if (mAMapLocationClient == null) {
+            mAMapLocationClient = new AMapLocationClient(getApplicationContext());
+        }
 
         // Error code 0 means success. Only then are the coordinates and city stored, and only then
-        // does the nearby search run, because it uses them.
+        // does the nearby search run, because it uses them. A list already found, with the place
+        // picked in it, stays as it is.
         mAMapLocationListener = loc -> {
             if (loc != null) {
                 if (loc.getErrorCode() == 0) {
@@ -333,7 +337,9 @@ public class AMapSendLocationActivity extends BaseActivity {
 
                     Logger.i(TAG + ", amap latitude=" + mCurrentLatitude + "  longitude=" + mCurrentLongitude + "  city=" + mCity);
 
-                    searchNearBy();
+                    if (mLocationList.isEmpty()) {
+                        searchNearBy();
+                    }
                 } else {
                     Logger.e(TAG + ", gaode location Error  ErrCode:" + loc.getErrorCode()
                             + ", errInfo:" + loc.getErrorInfo());
@@ -365,9 +371,11 @@ public class AMapSendLocationActivity extends BaseActivity {
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                // Results are added to mLocationList without clearing it, so each new fix (for
-                // example after onStop and onStart) appends duplicates. The first row is
+                // A failed search gives no result and leaves the list empty. The first row is
                 // preselected.
+                if (poiResult == null) {
+                    return;
+                }
                 for (PoiItem item : poiResult.getPois()) {
                     Location location = new Location();
                     location.setLocationName(item.getTitle());
@@ -411,7 +419,10 @@ public class AMapSendLocationActivity extends BaseActivity {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 // Cleared on each reply so the list shows only the latest query. Replies can still
-                // arrive out of order.
+                // arrive out of order. A failed search gives no result and changes nothing.
+                if (poiResult == null) {
+                    return;
+                }
                 mLocationSearchList.clear();
 
                 for (PoiItem item : poiResult.getPois()) {

@@ -176,6 +176,7 @@ public class KumanChatActivity extends BaseActivity {
     private FrameLayout mAddFriendLayout;
     private TextView mAddFriendTV;
     private int mLastVoicePosition = 0;
+    private boolean mIsVoicePreparing;
     String mAddFriendSuccessHintModel;
     String mAddFriendFailHintModel;
     private TextView mApplyAddFriendTV;
@@ -194,7 +195,7 @@ public class KumanChatActivity extends BaseActivity {
     private CheckBox mAddCheck;
     private boolean mIsFriend = false;
     private int mCurrentPage = 1;
-    private static ChatHandler mHandler;
+    private ChatHandler mHandler;
     private int mTotalPage;
     private final List<HNChatMsg> mPageHistoryMsgList = new ArrayList<>();
 
@@ -306,9 +307,8 @@ public class KumanChatActivity extends BaseActivity {
         this.mActivity = this;
         setContentView(R.layout.activity_chat);
 
-        // The handler is static and replaced on every onCreate, and each activity instance
-        // registers its own. ChatHandler holds the activity through HNWeakHandler rather than as a
-        // strong field.
+        // Each activity instance registers its own handler. ChatHandler holds the activity through
+        // HNWeakHandler rather than as a strong field.
         mHandler = new ChatHandler(Looper.getMainLooper(), this);
         // Registered before the history is loaded. Events that arrive early are filtered by the
         // mIsPullMsg check in ChatHandler.
@@ -333,6 +333,9 @@ public class KumanChatActivity extends BaseActivity {
         // against a destroyed page.
         mHandler.removeCallbacksAndMessages(null);
         KumanMsgKit.removeEventHandler(mHandler);
+        if (mVoicePlayer != null) {
+            mVoicePlayer.release();
+        }
         // Leaving the chat disconnects the IM client. The push status stored in AccountUtils
         // reflects whether the disconnect succeeded.
         KumanMsgKit.disconnect(new KumanIMClient.StatusListener() {
@@ -596,23 +599,29 @@ public class KumanChatActivity extends BaseActivity {
                     mVoicePlayer = new MediaPlayer();
                 }
 
-                // Only one voice message plays at a time. Starting another stops the current one
-                // and resets its bubble through mLastVoicePosition.
-                if (mVoicePlayer.isPlaying()) {
-                    mVoicePlayer.stop();
+                // Only one voice message plays at a time. Starting another stops the current one,
+                // playing or still loading, and resets its bubble through mLastVoicePosition.
+                if (mVoicePlayer.isPlaying() || mIsVoicePreparing) {
+                    mIsVoicePreparing = false;
                     mVoicePlayer.reset();
                     mChatAdapter.refreshVoiceComplete(mLastVoicePosition);
                 }
 
                 try {
                     mLastVoicePosition = position;
-                    // setDataSource is only valid on a freshly created or reset player. Both stop
-                    // paths call reset, so the shared player can be reused.
+                    // setDataSource is only valid on a freshly created or reset player. Every stop
+                    // and failure path calls reset, so the shared player can be reused.
                     mVoicePlayer.setDataSource(TextUtils.isEmpty(audioUrl) ? "" : audioUrl);
-                    mVoicePlayer.prepare();
-                    mVoicePlayer.start();
+                    // Prepared off the main thread; playback starts once it is ready.
+                    mVoicePlayer.setOnPreparedListener(mediaPlayer -> {
+                        mIsVoicePreparing = false;
+                        mediaPlayer.start();
+                    });
+                    mIsVoicePreparing = true;
+                    mVoicePlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mVoicePlayer.reset();
                 }
 
                 // The listener is attached again on each click, so it captures the latest position
@@ -621,6 +630,13 @@ public class KumanChatActivity extends BaseActivity {
                     mVoicePlayer.stop();
                     mVoicePlayer.reset();
                     mChatAdapter.refreshVoiceComplete(position, audioChatContent);
+                });
+                // A clip that fails to load or play resets the player and its bubble.
+                mVoicePlayer.setOnErrorListener((mediaPlayer, what, extra) -> {
+                    mIsVoicePreparing = false;
+                    mVoicePlayer.reset();
+                    mChatAdapter.refreshVoiceComplete(position, audioChatContent);
+                    return true;
                 });
             }
 
@@ -1061,13 +1077,18 @@ public class KumanChatActivity extends BaseActivity {
 
                     @Override
                     public void onFail(HNError error) {
-
+                        Logger.i(TAG + ", request target token failed errMsg=" + error.msg());
+                        // Without the history, live messages are let through as after a failed
+                        // history load.
+                        mIsPullMsg = true;
                     }
                 });
             }
 
             @Override
             public void onFail(HNError e) {
+                Logger.i(TAG + ", request send token failed errMsg=" + e.msg());
+                mIsPullMsg = true;
             }
         });
     }

@@ -46,10 +46,9 @@ public class RecommendFriendActivity extends BaseActivity {
 
     private Context mContext;
     /**
-     * The handler is static and shared, so a second instance replaces it. onDestroy then removes
-     * whichever handler is current.
+     * Each instance registers its own handler and removes it in onDestroy.
      */
-    private static RecommendFriendHandler mHandler;
+    private RecommendFriendHandler mHandler;
 
     public static final String EXTRA_CURRENT_ID = RecommendFriendActivity.class.getName() + ".currentId";
     public static final String EXTRA_CURRENT_NAME = RecommendFriendActivity.class.getName() + ".currentName";

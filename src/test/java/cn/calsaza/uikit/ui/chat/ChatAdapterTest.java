@@ -107,7 +107,7 @@ public class ChatAdapterTest {
     public void eachKindOfMessageIsBoundOnItsSide() {
         listen();
         long t = 1_700_000_000_000L;
-        mAdapter.refresh(Arrays.asList(
+        List<HNChatMsg> messages = new ArrayList<>(Arrays.asList(
                 new HNChatMsg(HNChatMsg.TYPE_LEFT, t, new TextChatContent(ChatContent.ContentType.TEXT, "hi [smile]", "a.png")),
                 new HNChatMsg(HNChatMsg.TYPE_RIGHT, t, new ImageChatContent("http://127.0.0.1:8088/i.png", "b.png")),
                 new HNChatMsg(HNChatMsg.TYPE_LEFT, t, new AudioChatContent("http://127.0.0.1:8088/a.m4a", 10, "a.png", false)),
@@ -116,7 +116,9 @@ public class ChatAdapterTest {
                 new HNChatMsg(HNChatMsg.TYPE_RIGHT, t, new LocationChatContent("b.png", "31.2", "121.4", "Bund", "Zhongshan Rd", "")),
                 new HNChatMsg(HNChatMsg.TYPE_LEFT, t, new RecFriendChatContent("a.png", "4", "Ana Souza", "c.png")),
                 new HNChatMsg(HNChatMsg.TYPE_CENTER, t, new LinkChatContent("", "Oak table", "<b>80</b>", "http://127.0.0.1:8088/2.html", "a.png")),
-                new HNChatMsg(HNChatMsg.TYPE_CENTER, t, new HintChatContent("You are friends now", null))));
+                new HNChatMsg(HNChatMsg.TYPE_CENTER, t, new HintChatContent("You are friends now", null)),
+                new HNChatMsg(HNChatMsg.TYPE_LEFT, t, new VideoChatContent("http://127.0.0.1:8088/w.mp4", "http://127.0.0.1:8088/w.jpg", 0, "a.png", false))));
+        mAdapter.refresh(messages);
 
         Spanned text = (Spanned) ((TextView) row(0).findViewById(R.id.tv_text)).getText();
         assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
@@ -142,9 +144,16 @@ public class ChatAdapterTest {
         row(7).findViewById(R.id.layout_link).performClick();
         assertEquals("You are friends now", text(row(8), R.id.tv_hint));
         assertEquals(View.GONE, row(8).findViewById(R.id.layout_link).getVisibility());
+        row(9).findViewById(R.id.layout_video).performClick();
+
+        // The row that played a voice message shows text now; a tap on it plays nothing.
+        messages.set(2, new HNChatMsg(HNChatMsg.TYPE_LEFT, t, new TextChatContent(ChatContent.ContentType.TEXT, "later", "a.png")));
+        mAdapter.refresh(messages);
+        row(2).performClick();
 
         assertEquals(Arrays.asList("peer", "me", "image http://127.0.0.1:8088/i.png", "audio 2 http://127.0.0.1:8088/a.m4a",
-                "video http://127.0.0.1:8088/v.mp4", "location Bund", "card 4", "link http://127.0.0.1:8088/2.html"), mClicks);
+                "video http://127.0.0.1:8088/v.mp4", "location Bund", "card 4", "link http://127.0.0.1:8088/2.html",
+                "video http://127.0.0.1:8088/w.mp4"), mClicks);
     }
 
     @Test

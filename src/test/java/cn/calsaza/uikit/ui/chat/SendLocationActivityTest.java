@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendLocationActivityTest {
@@ -60,14 +61,14 @@ public class SendLocationActivityTest {
         shadowOf(manager).simulateLocation(fix);
     }
 
-    private static <T extends Activity> T start(Class<T> screen) {
+    private static <T extends Activity> ActivityController<T> start(Class<T> screen) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         if (screen == AMapSendLocationActivity.class) {
             AMapSendLocationActivity.open(host);
         } else {
             GoogleSendLocationActivity.open(host);
         }
-        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        return Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().visible();
     }
 
     private static RecyclerView list(Activity activity, int id) {
@@ -84,7 +85,8 @@ public class SendLocationActivityTest {
     @Test
     public void aMapListsNearbyPlacesSearchesAndSendsThePicked() throws Exception {
         placeDevice();
-        AMapSendLocationActivity activity = start(AMapSendLocationActivity.class);
+        ActivityController<AMapSendLocationActivity> screen = start(AMapSendLocationActivity.class);
+        AMapSendLocationActivity activity = screen.get();
         RecyclerView nearby = activity.findViewById(R.id.recycler_location);
         Await.until(() -> nearby.getAdapter().getItemCount() > 0);
 
@@ -94,6 +96,12 @@ public class SendLocationActivityTest {
         assertEquals("People's Square", name(nearby, 0));
         assertEquals("Bund Riverside Walk", name(nearby, 3));
         assertEquals(View.VISIBLE, nearby.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_selected).getVisibility());
+        nearby.findViewHolderForAdapterPosition(3).itemView.performClick();
+        // Leaving and coming back locates again; the list and the pick stay.
+        screen.pause().stop().start().resume();
+        long located = System.currentTimeMillis() + 1000;
+        Await.until(() -> System.currentTimeMillis() > located);
+        assertEquals(4, nearby.getAdapter().getItemCount());
 
         ((EditText) activity.findViewById(R.id.et_search)).setText("tea");
         RecyclerView search = activity.findViewById(R.id.recycler_location_search);
@@ -103,17 +111,17 @@ public class SendLocationActivityTest {
 
         activity.findViewById(R.id.tv_send).performClick();
         JsonObject location = mChat.peerMessage().getAsJsonObject("content");
-        assertEquals("121.4736", location.get("longitude").getAsString());
-        assertEquals("31.2316", location.get("latitude").getAsString());
-        assertEquals("120 Renmin Ave", location.get("locationAddress").getAsString());
-        assertTrue(location.get("mapImage").getAsString().contains("location=121.4736,31.2316"));
+        assertEquals("121.49", location.get("longitude").getAsString());
+        assertEquals("31.24", location.get("latitude").getAsString());
+        assertEquals("1 Zhongshan East Rd", location.get("locationAddress").getAsString());
+        assertTrue(location.get("mapImage").getAsString().contains("location=121.49,31.24"));
         assertTrue(location.get("mapImage").getAsString().endsWith("key=stand-in-amap-key"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void withoutAFixNothingIsPickedAndSendDoesNothing() throws Exception {
-        AMapSendLocationActivity activity = start(AMapSendLocationActivity.class);
+        AMapSendLocationActivity activity = start(AMapSendLocationActivity.class).get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_send).performClick();
 
@@ -124,7 +132,7 @@ public class SendLocationActivityTest {
     @Test
     public void googleListsNearbyButTheFirstSearchesAndSends() throws Exception {
         placeDevice();
-        GoogleSendLocationActivity activity = start(GoogleSendLocationActivity.class);
+        GoogleSendLocationActivity activity = start(GoogleSendLocationActivity.class).get();
         RecyclerView nearby = activity.findViewById(R.id.recycler_location);
         Await.until(() -> nearby.getAdapter().getItemCount() > 0);
         list(activity, R.id.recycler_location);

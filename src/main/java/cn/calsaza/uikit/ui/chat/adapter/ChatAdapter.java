@@ -101,11 +101,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // The type and position both come from getAdapterPosition rather than the position
-        // argument, which can be NO_POSITION (-1) during a pending layout and would make the list
-        // lookup throw.
-        int type = getItemViewType(holder.getAdapterPosition());
-        int pos  = holder.getAdapterPosition();
+        // The type and position both come from the position argument; getAdapterPosition can be
+        // NO_POSITION (-1) while updates are pending and would make the list lookup throw.
+        int type = getItemViewType(position);
+        int pos  = position;
         HNChatMsg msg   = mChatList.get(pos);
         if (null == msg) {
             return;
@@ -202,6 +201,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // 消息展示
                 leftVH.hideAll();
+                // Only a voice row listens on the whole row; a recycled row drops that listener.
+                leftVH.view.setOnClickListener(null);
                 if (ChatContent.ContentType.TEXT.equals(contentType)) {
                     leftVH.mTextTV.setVisibility(View.VISIBLE);
                     TextChatContent textContent = (TextChatContent)content;
@@ -220,11 +221,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else if (ChatContent.ContentType.VOICE.equals(contentType)) {
                     handleLeftVoiceMsg(leftVH, position, content);
                 } else if (ChatContent.ContentType.VIDEO.equals(contentType)) {
-                    // Unlike the right side, the left video layout sets no click listener, and a
-                    // recycled holder keeps any listener set earlier.
                     leftVH.mVideoLayout.setVisibility(View.VISIBLE);
                     VideoChatContent  videoContent = (VideoChatContent)content;
                     FrescoUtils.loadImage(videoContent.getCover(), leftVH.mVideoCoverIV);
+                    leftVH.mVideoLayout.setOnClickListener(v -> {
+                        if (null != mClickMsgListener) {
+                            mClickMsgListener.onViewVideo(videoContent.getAudio());
+                        }
+                    });
                 } else if (ChatContent.ContentType.APPLY.equals(contentType)) {
                     leftVH.mApplyTV.setVisibility(View.VISIBLE);
                     ApplyChatContent applyContent = (ApplyChatContent)content;
@@ -513,10 +517,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         clearChat();
         mChatList.addAll(chatMsgList);
         mChatList.addAll(newMsgList);
-        // Only the range insert at the front is announced. Rows already on screen are not rebound,
-        // so the time label of the first older message is not recomputed against the newly
-        // inserted message before it.
+        // The range insert at the front is announced, and the formerly first message is rebound so
+        // its time label is recomputed against the newly inserted message before it.
         notifyItemRangeInserted(0, chatMsgList.size());
+        if (!newMsgList.isEmpty()) {
+            notifyItemChanged(chatMsgList.size());
+        }
     }
 
     /**
