@@ -155,8 +155,8 @@ public class KumanMsgKit {
         KumanIMClient.setReceivePrivateMsgListener(receivePrivateMsgListener);
     }
 
-    public static void connect(String s, String s1, String s2, KumanIMClient.OnConnectListener onConnectListener) {
-        KumanIMClient.getInstance().config(s, s1, s2);
+    public static void connect(String server, String token, String accessKeyId, KumanIMClient.OnConnectListener onConnectListener) {
+        KumanIMClient.getInstance().config(server, token, accessKeyId);
         KumanIMClient.getInstance().connect(onConnectListener);
     }
 
@@ -186,10 +186,10 @@ public class KumanMsgKit {
      * Records the room id before the join completes, so room messages are filtered against this id
      * even if the join fails.
      */
-    public static void joinChatRoom(String s, KumanIMClient.StatusListener statusListener) {
-        currentRoomId = s;
+    public static void joinChatRoom(String roomId, KumanIMClient.StatusListener statusListener) {
+        currentRoomId = roomId;
         // sendToken and sendId must already be set, because they are read here as they stand.
-        KumanIMClient.getInstance().joinChatRoom(sendToken, sendId, s, statusListener);
+        KumanIMClient.getInstance().joinChatRoom(sendToken, sendId, roomId, statusListener);
     }
 
     public static void quitChatRoom() {
@@ -244,10 +244,9 @@ public class KumanMsgKit {
             @Override
             public void onFail(int errCode, String msg) {
                 Logger.i(TAG + "，文字消息发送失败 errCode=" + errCode + "  errMsg=" + msg);
-                // Failures are reported with event code -1, which is the same value as
-                // MSG_SEND_ERROR, and the payload is the error text. Room send failures differ:
-                // sendRoomMessage passes the error code instead.
-                handleEvent(-1, msg);
+                // Failures are reported as MSG_SEND_ERROR with the error text as payload. Room send
+                // failures differ: sendRoomMessage passes the error code instead.
+                handleEvent(MSG_SEND_ERROR, msg);
             }
         });
     }
@@ -274,7 +273,7 @@ public class KumanMsgKit {
             @Override
             public void onFail(int errCode, String msg) {
                 Logger.i(TAG + "，文字消息发送失败 errCode=" + errCode + "  errMsg=" + msg);
-                handleEvent(-1, msg);
+                handleEvent(MSG_SEND_ERROR, msg);
             }
         });
     }
@@ -303,7 +302,7 @@ public class KumanMsgKit {
             @Override
             public void onFail(int errCode, String msg) {
                 Logger.i(TAG + "，文字消息发送失败 errCode=" + errCode + "  errMsg=" + msg);
-                handleEvent(-1, msg);
+                handleEvent(MSG_SEND_ERROR, msg);
             }
         });
     }
@@ -337,7 +336,7 @@ public class KumanMsgKit {
             @Override
             public void onFail(int errCode, String msg) {
                 Logger.i(TAG + ", img onError  errCode=" + errCode + "  errMsg=" + msg);
-                handleEvent(-1, msg);
+                handleEvent(MSG_SEND_ERROR, msg);
             }
         });
     }
@@ -368,7 +367,7 @@ public class KumanMsgKit {
             @Override
             public void onFail(int errCode, String msg) {
                 Logger.i(TAG + ", img onError  errCode=" + errCode + "  errMsg=" + msg);
-                handleEvent(-1, msg);
+                handleEvent(MSG_SEND_ERROR, msg);
             }
         });
     }
@@ -400,7 +399,7 @@ public class KumanMsgKit {
             @Override
             public void onFail(int errCode, String msg) {
                 Logger.i(TAG + ", img onError  errCode=" + errCode + "  errMsg=" + msg);
-                handleEvent(-1, msg);
+                handleEvent(MSG_SEND_ERROR, msg);
             }
         });
     }

@@ -248,13 +248,13 @@ public class KumanChatActivity extends BaseActivity {
         AppConfigModel appConfigModel = AppInfoUtils.getAppConfigs(getApplicationContext());
         // An empty map type falls back to baidu. Any value other than baidu, amap or google opens
         // nothing.
-        String currectMap = TextUtils.isEmpty(appConfigModel.getCurrentMapType()) ? "baidu" : appConfigModel.getCurrentMapType();
+        String currentMap = TextUtils.isEmpty(appConfigModel.getCurrentMapType()) ? "baidu" : appConfigModel.getCurrentMapType();
 
-        if ("baidu".equals(currectMap)) {
+        if ("baidu".equals(currentMap)) {
             BaiduSendLocationActivity.open(this);
-        } else if ("amap".equals(currectMap)) {
+        } else if ("amap".equals(currentMap)) {
             AMapSendLocationActivity.open(this);
-        } else if ("google".equals(currectMap)) {
+        } else if ("google".equals(currentMap)) {
             GoogleSendLocationActivity.open(this);
         }
     }
@@ -406,9 +406,8 @@ public class KumanChatActivity extends BaseActivity {
         // action turns the Enter key into send.
         mTypeET.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_SEND);
         mTypeET.setOnEditorActionListener((view, actionId, event) -> {
-            // A value of 4 equals EditorInfo.IME_ACTION_SEND, which matches the IME option set
-            // above.
-            if (4 == actionId) {
+            // Matches the IME option set above.
+            if (EditorInfo.IME_ACTION_SEND == actionId) {
                 //保持输入键盘，发送消息并清空输入框
                 String text = mTypeET.getText().toString();
 
@@ -658,21 +657,21 @@ public class KumanChatActivity extends BaseActivity {
                 AppConfigModel appConfigModel = AppInfoUtils.getAppConfigs(getApplicationContext());
                 // Uses the same map choice as sending a location. Null content is passed on as
                 // empty strings.
-                String currectMap = TextUtils.isEmpty(appConfigModel.getCurrentMapType()) ? "baidu" : appConfigModel.getCurrentMapType();
+                String currentMap = TextUtils.isEmpty(appConfigModel.getCurrentMapType()) ? "baidu" : appConfigModel.getCurrentMapType();
 
-                if ("baidu".equals(currectMap)) {
+                if ("baidu".equals(currentMap)) {
                     BaiduMapActivity.open(KumanChatActivity.this,
                             locationContent == null ? "" : locationContent.getLatitude(),
                             locationContent == null ? "" : locationContent.getLongitude(),
                             locationContent == null ? "" : locationContent.getLocationName(),
                             locationContent == null ? "" : locationContent.getLocationAddress());
-                } else if ("google".equals(currectMap)) {
+                } else if ("google".equals(currentMap)) {
                     GoogleMapActivity.open(mActivity,
                             locationContent == null ? "" : locationContent.getLatitude(),
                             locationContent == null ? "" : locationContent.getLongitude(),
                             locationContent == null ? "" : locationContent.getLocationName(),
                             locationContent == null ? "" : locationContent.getLocationAddress());
-                } else if ("amap".equals(currectMap)) {
+                } else if ("amap".equals(currentMap)) {
                     GaoDeMapActivity.open(mActivity,
                             locationContent == null ? "" : locationContent.getLatitude(),
                             locationContent == null ? "" : locationContent.getLongitude(),
@@ -892,10 +891,10 @@ public class KumanChatActivity extends BaseActivity {
             return;
         }
 
-        String filePath = data.getStringExtra("cn.calsaza.uikit.ui.chat.ChooseCaptureActivity.filePath");
+        String filePath = data.getStringExtra(ChooseCaptureActivity.EXTRA_FILE_PATH);
         // 0 is the default when the extra is missing, and it falls into default, so nothing is
         // sent.
-        int fileType = data.getIntExtra("cn.calsaza.uikit.ui.chat.ChooseCaptureActivity.fileType", 0);
+        int fileType = data.getIntExtra(ChooseCaptureActivity.EXTRA_FILE_TYPE, 0);
 
         switch (fileType) {
             case 1: // 照片
@@ -1302,64 +1301,64 @@ public class KumanChatActivity extends BaseActivity {
             Logger.i(TAG + ", handleMessage receive msg  =" + msg.what);
             switch (msg.what) {
                 // The toast text is fixed and does not pass through refreshText.
-                case -1: { // 消息发送失败
+                case KumanMsgKit.MSG_SEND_ERROR: { // 消息发送失败
                     Toast.makeText(activity.getApplicationContext(), "发送失败", Toast.LENGTH_SHORT).show();
                     break;
                 }
-                case 11: { // 发送人的文本消息
+                case KumanMsgKit.MSG_SEND_TEXT: { // 发送人的文本消息
                     PrivateTextMsg textMsg = (PrivateTextMsg) msg.obj;
                     TextChatContent textChatContent = new TextChatContent(ChatContent.ContentType.TEXT, textMsg.getContent(), activity.mSendAvatar);
-                    // Cases 11–17 all build the message with 32 and the sender avatar, while cases
-                    // 21–27 use 31 and the target avatar.
-                    HNChatMsg chatMsg = new HNChatMsg(32, textChatContent);
+                    // Sent messages show on the right with the sender avatar, received ones on the
+                    // left with the target avatar.
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_RIGHT, textChatContent);
 
                     // 推送消息
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 12: { // 发送人的照片内容
+                case KumanMsgKit.MSG_SEND_IMAGE: { // 发送人的照片内容
                     PrivateImageMsg privateImageMsg = (PrivateImageMsg) msg.obj;
-                    // Own images use getUrl, while received ones in case 22 use getTurl.
+                    // Own images use getUrl, while received ones use getTurl.
                     String imagePath = privateImageMsg.getContent() == null ? "" : privateImageMsg.getContent().getUrl();
 
                     ImageChatContent chatContent = new ImageChatContent(imagePath, activity.mSendAvatar);
-                    HNChatMsg chatMsg = new HNChatMsg(32, chatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_RIGHT, chatContent);
 
                     // 推送消息
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 13: { // 发送人的语音内容
+                case KumanMsgKit.MSG_SEND_VOICE: { // 发送人的语音内容
                     PrivateAudioMsg privateAudioMsg = (PrivateAudioMsg) msg.obj;
                     String voiceUrl = privateAudioMsg.getContent() == null ? "" : privateAudioMsg.getContent().getAudioUrl();
                     int duration = privateAudioMsg.getContent() == null ? 0 : privateAudioMsg.getContent().getAudioTime();
 
                     AudioChatContent chatContent = new AudioChatContent(voiceUrl, duration, activity.mSendAvatar, false);
-                    HNChatMsg chatMsg = new HNChatMsg(32, chatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_RIGHT, chatContent);
 
                     // 推送信息
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 14: { // 发送人的视频内容
+                case KumanMsgKit.MSG_SEND_VIDEO: { // 发送人的视频内容
                     PrivateVideoMsg privateVideoMsg = (PrivateVideoMsg) msg.obj;
                     String videoUrl = privateVideoMsg.getContent() == null ? "" : privateVideoMsg.getContent().getAudioUrl();
                     String poster = privateVideoMsg.getContent() == null ? "" : privateVideoMsg.getContent().getPoster();
                     int duration = privateVideoMsg.getContent() == null ? 0 : privateVideoMsg.getContent().getAudioTime();
 
                     VideoChatContent chatContent = new VideoChatContent(videoUrl, poster, duration, activity.mSendAvatar, false);
-                    HNChatMsg chatMsg = new HNChatMsg(32, chatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_RIGHT, chatContent);
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 15: { // 发送人的申请消息
+                case KumanMsgKit.MSG_SEND_APPLY: { // 发送人的申请消息
                     PrivateApplyMsg privateApplyMsg = (PrivateApplyMsg) msg.obj;
                     ApplyChatContent chatContent = new ApplyChatContent(privateApplyMsg.getContent(), activity.mSendAvatar);
-                    HNChatMsg chatMsg = new HNChatMsg(32, chatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_RIGHT, chatContent);
                     activity.mChatAdapter.addChat(chatMsg);
                     // Apply content starting with "我是" brings up the agree bar. Content containing
                     // "你们已成功添加为好友" hides both friend bars. Any other content leaves the bars
@@ -1375,7 +1374,7 @@ public class KumanChatActivity extends BaseActivity {
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 16: { // 发送人的位置信息
+                case KumanMsgKit.MSG_SEND_LOCATION: { // 发送人的位置信息
                     PrivateLocationMsg locationMsg = (PrivateLocationMsg) msg.obj;
 
                     LocationContent content = locationMsg.getContent();
@@ -1383,12 +1382,12 @@ public class KumanChatActivity extends BaseActivity {
                             content == null ? "" : content.getLatitude(), content == null ? "" : content.getLongitude(),
                             content == null ? "" : content.getLocationName(), content == null ? "" : content.getLocationAddress(),
                             content == null ? "" : content.getMapImage());
-                    HNChatMsg chatMsg = new HNChatMsg(32, locationChatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_RIGHT, locationChatContent);
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 17: { // 发送人的好友名片信息
+                case KumanMsgKit.MSG_SEND_REC_FRIEND: { // 发送人的好友名片信息
                     PrivateRecFriendMsg recFriendMsg = (PrivateRecFriendMsg) msg.obj;
                     RecFriendContent content = recFriendMsg.getContent();
 
@@ -1396,65 +1395,65 @@ public class KumanChatActivity extends BaseActivity {
                             content == null ? "" : content.getFriendId(),
                             content == null ? "" : content.getFriendName(),
                             content == null ? "" : content.getFriendAvatar());
-                    HNChatMsg chatMsg = new HNChatMsg(32, recFriendChatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_RIGHT, recFriendChatContent);
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 21: { // 接收对方发来的文本消息
+                case KumanMsgKit.MSG_REPLY_TEXT: { // 接收对方发来的文本消息
                     PrivateTextMsg textMsg = (PrivateTextMsg) msg.obj;
                     TextChatContent textChatContent = new TextChatContent(ChatContent.ContentType.TEXT, textMsg.getContent(), activity.mTargetAvatar);
-                    HNChatMsg chatMsg = new HNChatMsg(31, textChatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_LEFT, textChatContent);
 
                     // 推送消息
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 22: { // 接收对方的照片内容
+                case KumanMsgKit.MSG_REPLY_IMAGE: { // 接收对方的照片内容
                     PrivateImageMsg privateImageMsg = (PrivateImageMsg) msg.obj;
                     String imagePath = privateImageMsg.getContent() == null ? "" : privateImageMsg.getContent().getTurl();
 
                     ImageChatContent chatContent = new ImageChatContent(imagePath, activity.mTargetAvatar);
-                    HNChatMsg chatMsg = new HNChatMsg(31, chatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_LEFT, chatContent);
 
                     // 推送消息
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 23: { // 接收对方的语音内容
+                case KumanMsgKit.MSG_REPLY_VOICE: { // 接收对方的语音内容
                     PrivateAudioMsg privateAudioMsg = (PrivateAudioMsg) msg.obj;
                     String voiceUrl = privateAudioMsg.getContent() == null ? "" : privateAudioMsg.getContent().getAudioUrl();
                     int duration = privateAudioMsg.getContent() == null ? 0 : privateAudioMsg.getContent().getAudioTime();
 
                     AudioChatContent chatContent = new AudioChatContent(voiceUrl, duration, activity.mTargetAvatar, false);
-                    HNChatMsg chatMsg = new HNChatMsg(31, chatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_LEFT, chatContent);
 
                     // 推送信息
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 24: { // 接收对方发来的视频内容
+                case KumanMsgKit.MSG_REPLY_VIDEO: { // 接收对方发来的视频内容
                     PrivateVideoMsg privateVideoMsg = (PrivateVideoMsg) msg.obj;
                     String videoUrl = privateVideoMsg.getContent() == null ? "" : privateVideoMsg.getContent().getAudioUrl();
                     String poster = privateVideoMsg.getContent() == null ? "" : privateVideoMsg.getContent().getPoster();
                     int duration = privateVideoMsg.getContent() == null ? 0 : privateVideoMsg.getContent().getAudioTime();
 
                     VideoChatContent chatContent = new VideoChatContent(videoUrl, poster, duration, activity.mTargetAvatar, false);
-                    HNChatMsg chatMsg = new HNChatMsg(31, chatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_LEFT, chatContent);
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 25: { //接收到对方的申请消息
+                case KumanMsgKit.MSG_REPLY_APPLY: { //接收到对方的申请消息
                     PrivateApplyMsg privateApplyMsg = (PrivateApplyMsg) msg.obj;
                     ApplyChatContent chatContent = new ApplyChatContent(privateApplyMsg.getContent(), activity.mTargetAvatar);
-                    HNChatMsg chatMsg = new HNChatMsg(31, chatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_LEFT, chatContent);
                     activity.mChatAdapter.addChat(chatMsg);
-                    // This uses the same content test as case 15, so a request from either side
-                    // shows the agree bar.
+                    // This uses the same content test as a sent apply, so a request from either
+                    // side shows the agree bar.
                     if (privateApplyMsg.getContent().startsWith("我是")) {
                         activity.mApplyFriendLayout.setVisibility(View.VISIBLE);
                         activity.mAddFriendLayout.setVisibility(View.GONE);
@@ -1466,7 +1465,7 @@ public class KumanChatActivity extends BaseActivity {
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 26: { //收到对方的位置信息
+                case KumanMsgKit.MSG_REPLY_LOCATION: { //收到对方的位置信息
                     PrivateLocationMsg targetLocationMsg = (PrivateLocationMsg) msg.obj;
 
                     LocationContent content = targetLocationMsg.getContent();
@@ -1474,12 +1473,12 @@ public class KumanChatActivity extends BaseActivity {
                             content == null ? "" : content.getLatitude(), content == null ? "" : content.getLongitude(),
                             content == null ? "" : content.getLocationName(), content == null ? "" : content.getLocationAddress(),
                             content == null ? "" : content.getMapImage());
-                    HNChatMsg chatMsg = new HNChatMsg(31, locationChatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_LEFT, locationChatContent);
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 27: { // 接收到目标发送的好友名片信息
+                case KumanMsgKit.MSG_REPLY_REC_FRIEND: { // 接收到目标发送的好友名片信息
                     PrivateRecFriendMsg targetRecFriendMsg = (PrivateRecFriendMsg) msg.obj;
                     RecFriendContent content = targetRecFriendMsg.getContent();
 
@@ -1487,12 +1486,12 @@ public class KumanChatActivity extends BaseActivity {
                             content == null ? "" : content.getFriendId(),
                             content == null ? "" : content.getFriendName(),
                             content == null ? "" : content.getFriendAvatar());
-                    HNChatMsg chatMsg = new HNChatMsg(31, recFriendChatContent);
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_LEFT, recFriendChatContent);
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;
                 }
-                case 28: { // 接收到对方的链接消息
+                case KumanMsgKit.MSG_REPLY_LINK: { // 接收到对方的链接消息
                     PrivateLinkMsg targetLinkMsg = (PrivateLinkMsg) msg.obj;
 
                     LinkContent content = targetLinkMsg.getContent();
@@ -1502,8 +1501,9 @@ public class KumanChatActivity extends BaseActivity {
                             content == null ? "" : content.getPrice(),
                             content == null ? "" : content.getLink(),
                             activity.mTargetAvatar);
-                    // Link messages use 30. Only links from the other side are handled here.
-                    HNChatMsg chatMsg = new HNChatMsg(30, linkChatContent);
+                    // Link messages show in the center. Only links from the other side are handled
+                    // here.
+                    HNChatMsg chatMsg = new HNChatMsg(HNChatMsg.TYPE_CENTER, linkChatContent);
                     activity.mChatAdapter.addChat(chatMsg);
                     activity.scrollToChatBottom();
                     break;

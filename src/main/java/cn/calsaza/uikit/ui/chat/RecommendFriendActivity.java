@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Lets the user pick a friend and recommend them, as a card, to the chat partner given in the
- * intent extras. The activity closes itself when the IM layer posts message 17.
+ * intent extras. The activity closes itself when the IM layer confirms a sent card.
  */
 public class RecommendFriendActivity extends BaseActivity {
     private static final String TAG = "RecommendFriendActivity";
@@ -76,8 +76,8 @@ public class RecommendFriendActivity extends BaseActivity {
 
         @Override
         protected void handleMessage(RecommendFriendActivity owner, Message msg) {
-            // Message what 17 from KumanMsgKit closes this screen. Other codes are ignored.
-            if (msg.what == 17) {
+            // A confirmed friend card from KumanMsgKit closes this screen. Other codes are ignored.
+            if (msg.what == KumanMsgKit.MSG_SEND_REC_FRIEND) {
                 owner.finish();
             }
         }
@@ -113,8 +113,8 @@ public class RecommendFriendActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending messages are dropped before unregistering, so no queued 17 can reach a finished
-        // owner.
+        // Pending messages are dropped before unregistering, so no queued confirmation can reach a
+        // finished owner.
         mHandler.removeCallbacksAndMessages(null);
         KumanMsgKit.removeEventHandler(mHandler);
     }
@@ -152,12 +152,12 @@ public class RecommendFriendActivity extends BaseActivity {
         mSearchFriendET = findViewById(R.id.et_search);
         mSearchFriendET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -189,8 +189,8 @@ public class RecommendFriendActivity extends BaseActivity {
         );
         mSearchFriendLayout = findViewById(R.id.layout_search_friend);
         mSearchFriendRecycler = findViewById(R.id.recycler_search_friend);
-        LinearLayoutManager searchFriendsLayoutLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        mSearchFriendRecycler.setLayoutManager(searchFriendsLayoutLayoutManager);
+        LinearLayoutManager searchFriendsLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        mSearchFriendRecycler.setLayoutManager(searchFriendsLayoutManager);
         mSearchFriendAdapter = new FriendAdapter(mContext);
         mSearchFriendRecycler.setAdapter(mSearchFriendAdapter);
         mSearchFriendAdapter.setOnClickItemListener(

@@ -74,23 +74,23 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        // Only types 30, 31 and 32 are handled. Any other type returns null despite the NonNull
-        // annotation, and RecyclerView rejects it.
+        // Only the center, left and right types are handled. Any other type returns null despite
+        // the NonNull annotation, and RecyclerView rejects it.
         switch (viewType) {
             // 居中消息
-            case 30:
+            case HNChatMsg.TYPE_CENTER:
                 viewHolder = new CenterViewHolder(LayoutInflater
                         .from(mContext)
                         .inflate(R.layout.recycler_item_chat_center, viewGroup, false));
                 break;
             // 右侧消息
-            case 32:
+            case HNChatMsg.TYPE_RIGHT:
                 viewHolder = new RightViewHolder(LayoutInflater
                         .from(mContext)
                         .inflate(R.layout.recycler_item_chat_right, viewGroup, false));
                 break;
             // 左侧消息
-            case 31:
+            case HNChatMsg.TYPE_LEFT:
                 viewHolder = new LeftViewHolder(LayoutInflater
                         .from(mContext)
                         .inflate(R.layout.recycler_item_chat_left, viewGroup, false));
@@ -104,8 +104,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The type and position both come from the position argument; getAdapterPosition can be
         // NO_POSITION (-1) while updates are pending and would make the list lookup throw.
         int type = getItemViewType(position);
-        int pos  = position;
-        HNChatMsg msg   = mChatList.get(pos);
+        HNChatMsg msg   = mChatList.get(position);
         if (null == msg) {
             return;
         }
@@ -126,8 +125,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         HNChatMsg preChatMsg = null;
         // The first item has no predecessor, so its previous time stays 0.
-        if (0 != pos) {
-            preChatMsg       = mChatList.get(pos - 1);
+        if (0 != position) {
+            preChatMsg       = mChatList.get(position - 1);
         }
         long preChatMsgTime  = 0;
         if (null != preChatMsg) {
@@ -137,7 +136,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         long curChatMsgTime  = msg.getCurrentTime();
 
         switch (type) {
-            case 30:
+            case HNChatMsg.TYPE_CENTER:
                 CenterViewHolder centerVH = (CenterViewHolder)holder;
                 // The time label shows when more than 300 000 ms (5 minutes) passed since the
                 // previous message. The first message compares against 0, so it shows a label when
@@ -158,12 +157,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     centerVH.mLinkLayout.setVisibility(View.VISIBLE);
                     LinkChatContent linkContent = (LinkChatContent) content;
                     int    padding = DensityUtil.dip2px(mContext, 4);
-                    RoundingParams pars = new RoundingParams();
-                    pars.setCornersRadii(padding, padding, padding, padding);
-                    GenericDraweeHierarchy fadeParams = GenericDraweeHierarchyBuilder
-                            .newInstance(mContext.getResources()).setRoundingParams(pars)
+                    RoundingParams params = new RoundingParams();
+                    params.setCornersRadii(padding, padding, padding, padding);
+                    GenericDraweeHierarchy hierarchy = GenericDraweeHierarchyBuilder
+                            .newInstance(mContext.getResources()).setRoundingParams(params)
                             .build();
-                    centerVH.mLinkImageIV.setHierarchy(fadeParams);
+                    centerVH.mLinkImageIV.setHierarchy(hierarchy);
                     // A null image becomes an empty Uri so Fresco receives a non-null Uri.
                     Uri uri = Uri.parse(null != linkContent.getImage() ? linkContent.getImage() : "");
                     centerVH.mLinkImageIV.setImageURI(uri);
@@ -182,7 +181,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     centerVH.mHintTV.setText(hintContent.getContent());
                 }
                 break;
-            case 31:
+            case HNChatMsg.TYPE_LEFT:
                 LeftViewHolder leftVH = (LeftViewHolder)holder;
                 if (curChatMsgTime - preChatMsgTime > LOOP_MSG_TIME) {
                     leftVH.mChatTimeTV.setVisibility(View.VISIBLE);
@@ -267,7 +266,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     leftVH.mFriendIdTV.setText(String.format(mIDModel, recFriendContent.getFriendId()));
                     // 加载头像
                     GlideUtils.loadCircle(mContext, 56, 56, recFriendContent.getFriendAvatar(),
-                            leftVH.mFriendAvatarTV);
+                            leftVH.mFriendAvatarIV);
                     leftVH.mFriendCardLayout.setOnClickListener(v -> {
                         if (null != mClickMsgListener) {
                             mClickMsgListener.onClickFriendCard(recFriendContent);
@@ -275,7 +274,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
                 }
                 break;
-            case 32:
+            case HNChatMsg.TYPE_RIGHT:
                 RightViewHolder rightVH = (RightViewHolder)holder;
                 if (curChatMsgTime - preChatMsgTime > LOOP_MSG_TIME) {
                     rightVH.mChatTimeTV.setVisibility(View.VISIBLE);
@@ -355,7 +354,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             String.format(mIDModel, recFriendContent.getFriendId()));
                     // 加载头像
                     GlideUtils.loadCircle(mContext, 56, 56, recFriendContent.getFriendAvatar(),
-                            rightVH.mFriendAvatarTV);
+                            rightVH.mFriendAvatarIV);
                     rightVH.mFriendCardLayout.setOnClickListener(v -> {
                         if (null != mClickMsgListener) {
                             mClickMsgListener.onClickFriendCard(recFriendContent);
@@ -593,7 +592,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final SimpleDraweeView       mMapIV;
         private final LinearLayout           mFriendCardLayout;
         private final TextView               mRecFriendTitleTV;
-        private final ImageView              mFriendAvatarTV;
+        private final ImageView              mFriendAvatarIV;
         private final TextView               mFriendNameTV;
         private final TextView               mFriendIdTV;
         private final RelativeLayout         mVideoLayout;
@@ -617,7 +616,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mMapIV = view.findViewById(R.id.iv_map);
             mFriendCardLayout = view.findViewById(R.id.layout_friend_card);
             mRecFriendTitleTV = view.findViewById(R.id.tv_rec_friend_title);
-            mFriendAvatarTV = view.findViewById(R.id.iv_friend_avatar);
+            mFriendAvatarIV = view.findViewById(R.id.iv_friend_avatar);
             mFriendNameTV = view.findViewById(R.id.tv_friend_name);
             mFriendIdTV = view.findViewById(R.id.tv_friend_id);
             mVideoLayout = view.findViewById(R.id.layout_video);
@@ -658,7 +657,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final SimpleDraweeView       mMapIV;
         private final LinearLayout           mFriendCardLayout;
         private final TextView               mRecFriendTitleTV;
-        private final ImageView              mFriendAvatarTV;
+        private final ImageView              mFriendAvatarIV;
         private final TextView               mFriendNameTV;
         private final TextView               mFriendIdTV;
         private final RelativeLayout         mVideoLayout;
@@ -682,7 +681,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mMapIV = view.findViewById(R.id.iv_map);
             mFriendCardLayout = view.findViewById(R.id.layout_friend_card);
             mRecFriendTitleTV = view.findViewById(R.id.tv_rec_friend_title);
-            mFriendAvatarTV = view.findViewById(R.id.iv_friend_avatar);
+            mFriendAvatarIV = view.findViewById(R.id.iv_friend_avatar);
             mFriendNameTV = view.findViewById(R.id.tv_friend_name);
             mFriendIdTV = view.findViewById(R.id.tv_friend_id);
             mVideoLayout = view.findViewById(R.id.layout_video);

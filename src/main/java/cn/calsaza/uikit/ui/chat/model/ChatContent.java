@@ -27,9 +27,7 @@ public interface ChatContent {
         REC_FRIEND,
         // 链接消息
         LINK,
-        /**
-         * This value has no comment; nothing here shows what it is used for.
-         */
+        // 提示消息
         HINT
     }
 }
