@@ -26,7 +26,7 @@ public class UploadFileClientFactory extends BaseServerClient {
     // Videos larger than this are uploaded in chunks
     private final long CHUNK_SIZE = 2 * 1024 * 1024;
     private UploadFileService mService;
-    private UploadImageClientFactory imaUploader;
+    private UploadImageClientFactory imageUploader;
     private UploadVideoClientFactory videoUploader;
     private UploadAudioClientFactory audioClientFactory;
 
@@ -37,7 +37,7 @@ public class UploadFileClientFactory extends BaseServerClient {
         // Each uploader builds its own Retrofit service; this one is held but the methods shown
         // route through the helpers.
         mService = createRetrofit().create(UploadFileService.class);
-        imaUploader = new UploadImageClientFactory();
+        imageUploader = new UploadImageClientFactory();
         videoUploader = new UploadVideoClientFactory();
         audioClientFactory = new UploadAudioClientFactory();
     }
@@ -52,7 +52,7 @@ public class UploadFileClientFactory extends BaseServerClient {
                                   @NonNull HNCallback<UploadResp, HNError> callback) {
         // The first argument is the module and the second the directory; the server decides where
         // the file is stored from these.
-        imaUploader.uploadImage("circle", "atlas", streamData, callback);
+        imageUploader.uploadImage("circle", "atlas", streamData, callback);
     }
 
     /**
@@ -62,7 +62,7 @@ public class UploadFileClientFactory extends BaseServerClient {
      * @param callback   the callback
      */
     public void uploadChatImage(@NonNull byte[] streamData, @NonNull HNCallback<UploadResp, HNError> callback) {
-        imaUploader.uploadImage("siteConfig", "im", streamData, callback);
+        imageUploader.uploadImage("siteConfig", "im", streamData, callback);
     }
 
     /**
@@ -73,7 +73,7 @@ public class UploadFileClientFactory extends BaseServerClient {
      */
     public void uploadPostImage(@NonNull byte[] streamData,
                                 @NonNull HNCallback<UploadResp, HNError> callback) {
-        imaUploader.uploadImage("tieba", "atlas", streamData, callback);
+        imageUploader.uploadImage("tieba", "atlas", streamData, callback);
     }
 
     /**
@@ -84,7 +84,7 @@ public class UploadFileClientFactory extends BaseServerClient {
      */
     public void uploadDynamicImage(@NonNull byte[] streamData,
                                    @NonNull HNCallback<UploadResp, HNError> callback) {
-        imaUploader.uploadImage("dating", "atlas", streamData, callback);
+        imageUploader.uploadImage("dating", "atlas", streamData, callback);
     }
 
     /**
@@ -95,8 +95,8 @@ public class UploadFileClientFactory extends BaseServerClient {
      */
     public void batchUploadCircleImage(@NonNull List<byte[]> streamList,
                                        @NonNull HNCallback<List<UploadResp>, HNError> callback) {
-        // Results come back in input order, with failed items dropped rather than left as gaps.
-        imaUploader.batchUploadImage("circle", "atlas", streamList, callback);
+        // Results come back in input order; one failed image fails the whole batch.
+        imageUploader.batchUploadImage("circle", "atlas", streamList, callback);
     }
 
     /**
@@ -244,14 +244,14 @@ public class UploadFileClientFactory extends BaseServerClient {
     /**
      * Upload dating record.
      *
-     * @param record_id  the record id
+     * @param recordId  the record id
      * @param streamData the stream data
      * @param callback   the callback
      */
-    public void uploadDatingRecord(int record_id, @NonNull byte[] streamData, @NonNull HNCallback<UploadResp, HNError> callback) {
+    public void uploadDatingRecord(int recordId, @NonNull byte[] streamData, @NonNull HNCallback<UploadResp, HNError> callback) {
         // The audio is named with a .mp3 suffix but keeps the "datingAuthVideo_" prefix and goes
         // to the "tieba" module.
-        String fileName = "datingAuthVideo_" + record_id + ".mp3";
+        String fileName = "datingAuthVideo_" + recordId + ".mp3";
         audioClientFactory.uploadAudio("tieba", fileName, streamData, callback);
     }
 }

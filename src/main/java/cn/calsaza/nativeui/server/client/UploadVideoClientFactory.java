@@ -140,7 +140,6 @@ public class UploadVideoClientFactory extends BaseServerClient {
                 // server can reassemble them.
                 Call<JsonObject> call = mService.uploadVideo(body, module, index, chunk);
                 int finalIndex = index;
-                int finalChunk = chunk;
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -151,7 +150,7 @@ public class UploadVideoClientFactory extends BaseServerClient {
                             // Only the last chunk to finish reports; a failed chunk marks itself
                             // with -1 so that the last one reports the upload as failed.
                             flagSparse.put(finalIndex, -1);
-                            if (flagSparse.size() == finalChunk) {
+                            if (flagSparse.size() == chunk) {
                                 HNError error = new NoThrowError(response.code(), response.message());
                                 callback.onFail(error);
                             }
@@ -160,7 +159,7 @@ public class UploadVideoClientFactory extends BaseServerClient {
                         JsonObject body = response.body();
                         if (body == null || body.isJsonNull()) {
                             flagSparse.put(finalIndex, -1);
-                            if (flagSparse.size() == finalChunk) {
+                            if (flagSparse.size() == chunk) {
                                 HNError error = new NoThrowError(-1, "body is null");
                                 callback.onFail(error);
                             }
@@ -172,7 +171,7 @@ public class UploadVideoClientFactory extends BaseServerClient {
                             flagSparse.put(finalIndex, -1);
                         }
                         // The last chunk to arrive reports; it succeeds only if no chunk failed.
-                        if (flagSparse.size() == finalChunk) {
+                        if (flagSparse.size() == chunk) {
                             if (flagSparse.indexOfValue(-1) < 0) {
                                 callback.onSuccess(resp);
                             } else {
@@ -187,7 +186,7 @@ public class UploadVideoClientFactory extends BaseServerClient {
                         flagSparse.put(finalIndex, -1);
                         // A network failure counts toward completion, so if it is the last to
                         // finish the whole upload reports that failure.
-                        if (flagSparse.size() == finalChunk) {
+                        if (flagSparse.size() == chunk) {
                             // 错误
                             HNError error = new NoThrowError(t);
                             callback.onFail(error);
