@@ -270,9 +270,9 @@ public class AMapSendLocationActivity extends BaseActivity {
         // ----------------- 搜索列表 ----------------
         mLocationSearchRecycler = findViewById(R.id.recycler_location_search);
         //竖向Item分割线
-        final LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(
+        final LinearLayoutManager searchLayoutManager = new LinearLayoutManager(
                 mContext, RecyclerView.VERTICAL, false);
-        mLocationSearchRecycler.setLayoutManager(linearLayoutManager2);
+        mLocationSearchRecycler.setLayoutManager(searchLayoutManager);
         mLocationSearchRecycler.addItemDecoration(horizontalDividerItemDecoration);
 
         // 设置搜索地点适配器

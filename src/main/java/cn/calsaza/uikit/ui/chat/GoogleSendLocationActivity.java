@@ -90,7 +90,7 @@ public class GoogleSendLocationActivity extends BaseActivity implements OnMapRea
 
     private final String TAG = GoogleSendLocationActivity.class.getSimpleName();
 
-    private GoogleMapClientFactory hnClientFactory = new GoogleMapClientFactory();
+    private GoogleMapClientFactory googleMapClientFactory = new GoogleMapClientFactory();
 
     private final List<Location> mLocationSearchList = new ArrayList<>();
 
@@ -201,11 +201,11 @@ public class GoogleSendLocationActivity extends BaseActivity implements OnMapRea
         mSearchET = findViewById(R.id.et_search);
         mSearchET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -255,8 +255,8 @@ public class GoogleSendLocationActivity extends BaseActivity implements OnMapRea
         mLocationAdapter.setOnClickItemListener(location -> this.mSelectLocation = location);
 
         mLocationSearchRecycler = findViewById(R.id.recycler_location_search);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
-        mLocationSearchRecycler.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
+        mLocationSearchRecycler.setLayoutManager(searchLayoutManager);
 
         // Both recyclers share one decoration instance, so they use the same 0.5dp divider colour.
         mLocationSearchRecycler.addItemDecoration(decor);
@@ -359,8 +359,8 @@ public class GoogleSendLocationActivity extends BaseActivity implements OnMapRea
 
     private void searchLocation() {
         // A local factory shadows the field of the same name, so each call gets a new client.
-        GoogleMapClientFactory hnClientFactory = new GoogleMapClientFactory();
-        hnClientFactory.getGoogleLocationList(
+        GoogleMapClientFactory googleMapClientFactory = new GoogleMapClientFactory();
+        googleMapClientFactory.getGoogleLocationList(
                 mCurrentLatitude,
                 mCurrentLongitude,
                 "2000",
@@ -404,7 +404,7 @@ public class GoogleSendLocationActivity extends BaseActivity implements OnMapRea
     }
 
     private void searchPoi(String search) {
-        hnClientFactory.getGoogleSearchLocationList(search,
+        googleMapClientFactory.getGoogleSearchLocationList(search,
                 mCurrentLatitude,
                 mCurrentLongitude,
                 "10000",
