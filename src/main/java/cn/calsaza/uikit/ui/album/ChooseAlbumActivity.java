@@ -72,31 +72,31 @@ public class ChooseAlbumActivity extends BaseActivity {
      * Results come back under request code 995. Types other than TYPE_IMAGE and TYPE_VIDEO match
      * no switch branch, so tapping album or file does nothing.
      */
-    public static void open(Activity activity, @FileType int fileTyp){
+    public static void open(Activity activity, @FileType int fileType){
         if (activity == null || activity.isDestroyed()) {
             return;
         }
         Intent intent = new Intent(activity, ChooseAlbumActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt(EXTRA_FILE_TYPE, fileTyp);
+        bundle.putInt(EXTRA_FILE_TYPE, fileType);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, 995);
     }
 
-    public static void open(Fragment fragment, @FileType int fileTyp){
+    public static void open(Fragment fragment, @FileType int fileType){
         if (fragment == null || null == fragment.getActivity() || fragment.getActivity().isDestroyed()) {
             return;
         }
         Intent intent = new Intent(fragment.getActivity(), ChooseAlbumActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt(EXTRA_FILE_TYPE, fileTyp);
+        bundle.putInt(EXTRA_FILE_TYPE, fileType);
         intent.putExtras(bundle);
         fragment.startActivityForResult(intent, 995);
     }
     /**
      * {@link FileType}
      */
-    private int mFileTyp;
+    private int mFileType;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -124,10 +124,10 @@ public class ChooseAlbumActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent == null) {
-            mFileTyp = TYPE_IMAGE;
+            mFileType = TYPE_IMAGE;
         } else {
             Bundle extras = getIntent().getExtras();
-            mFileTyp = extras == null ? TYPE_IMAGE : extras.getInt(EXTRA_FILE_TYPE, TYPE_IMAGE);
+            mFileType = extras == null ? TYPE_IMAGE : extras.getInt(EXTRA_FILE_TYPE, TYPE_IMAGE);
         }
 
         initView();
@@ -142,7 +142,7 @@ public class ChooseAlbumActivity extends BaseActivity {
 
     @NeedsPermission(Manifest.permission.CAMERA)
     void requestCameraPermission() {
-        switch (mFileTyp) {
+        switch (mFileType) {
             case TYPE_IMAGE: {
                 // The helper reports the file path it will write to. onActivityResult for 998
                 // needs that path, because a capture Intent carries no data of its own.
@@ -202,8 +202,8 @@ Camera Permission
 
         FrameLayout albumLayout = findViewById(R.id.layout_choose_album);
         albumLayout.setOnClickListener(v -> {
-            Logger.i(TAG + ", chooseAlbum fileType=" + mFileTyp);
-            switch (mFileTyp) {
+            Logger.i(TAG + ", chooseAlbum fileType=" + mFileType);
+            switch (mFileType) {
                 case TYPE_IMAGE: {
                     // 权限
                     ChooseAlbumActivityPermissionsDispatcher.requestStoragePermissionWithPermissionCheck(ChooseAlbumActivity.this);
@@ -225,7 +225,7 @@ Camera Permission
         });
         FrameLayout fileLayout = findViewById(R.id.layout_choose_file);
         fileLayout.setOnClickListener(v -> {
-            switch (mFileTyp) {
+            switch (mFileType) {
                 case TYPE_IMAGE: {
                     ChooseAlbumHelper.openFileImage(ChooseAlbumActivity.this, 996);
                 }
@@ -241,9 +241,8 @@ Camera Permission
         });
         LinearLayout rootLayout = findViewById(R.id.layout_root);
         rootLayout.setOnClickListener(v -> {
-            // Tapping outside the options cancels with result code 0, the same value as
-            // RESULT_CANCELED.
-            setResult(0, null);
+            // Tapping outside the options cancels.
+            setResult(Activity.RESULT_CANCELED, null);
             finish();
         });
 
@@ -292,7 +291,7 @@ Camera Permission
                 // A single Uri is wrapped into the same list extra that the multi-image picker
                 // returns, so callers read one key for every source.
                 chooseImageList.add(data.getData());
-                data.putParcelableArrayListExtra("SelectMultiImageActivity.multiImage", (ArrayList<? extends Parcelable>) chooseImageList);
+                data.putParcelableArrayListExtra(SelectMultiImageActivity.EXTRA_MULTI_IMAGE, (ArrayList<? extends Parcelable>) chooseImageList);
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }
@@ -320,7 +319,7 @@ Camera Permission
                 Intent dataIntent = new Intent();
                 List<Uri> tempChooseImageList = new ArrayList<>();
                 tempChooseImageList.add(uri);
-                dataIntent.putParcelableArrayListExtra("SelectMultiImageActivity.multiImage", (ArrayList<Uri>) tempChooseImageList);
+                dataIntent.putParcelableArrayListExtra(SelectMultiImageActivity.EXTRA_MULTI_IMAGE, (ArrayList<Uri>) tempChooseImageList);
                 setResult(Activity.RESULT_OK, dataIntent);
                 finish();
             }

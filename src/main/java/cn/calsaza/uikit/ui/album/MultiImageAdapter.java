@@ -84,8 +84,8 @@ public class MultiImageAdapter extends RecyclerView.Adapter<MultiImageAdapter.Mu
         for (int i = 0; i < mImageMap.size(); i++) {
             // 该位置的记录为选中
             if (mImageMap.get(i)) {
-                Album choseAlum = mImageList.get(i);
-                Uri uri = Uri.fromFile(new File(choseAlum.getPath()));
+                Album chosenAlbum = mImageList.get(i);
+                Uri uri = Uri.fromFile(new File(chosenAlbum.getPath()));
                 chooseImageList.add(uri);
             }
         }

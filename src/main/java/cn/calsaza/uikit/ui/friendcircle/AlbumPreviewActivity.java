@@ -130,11 +130,11 @@ public class AlbumPreviewActivity extends BaseActivity {
     }
 
     private void initView() {
-        FrameLayout mRootLayout = getView(R.id.layout_root);
-        mRootLayout.setPadding(0, super.getStatusBarHeight(), 0, 0);
+        FrameLayout rootLayout = getView(R.id.layout_root);
+        rootLayout.setPadding(0, super.getStatusBarHeight(), 0, 0);
 
-        ImageView mBackIV = getView(R.id.iv_back);
-        mBackIV.setOnClickListener(v -> onBackPressed());
+        ImageView backIV = getView(R.id.iv_back);
+        backIV.setOnClickListener(v -> onBackPressed());
 
         mTitleTV = getView(R.id.tv_title);
 
@@ -307,9 +307,9 @@ public class AlbumPreviewActivity extends BaseActivity {
 
             @Override
             public void onChildViewDetachedFromWindow(@NonNull View view) {
-                // Playback is stopped when a page leaves the window, except while the player's
-                // screen field is 1.
-                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 1) {
+                // Playback is stopped when a page leaves the window, except while the player is
+                // full screen.
+                if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN) {
                     Jzvd.releaseAllVideos();
                 }
             }

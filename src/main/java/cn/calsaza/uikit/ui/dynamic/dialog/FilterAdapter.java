@@ -37,9 +37,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
 
     private OnClickItemListener<VideoFilter> listener;
 
-    public FilterAdapter(Context c) {
+    public FilterAdapter(Context context) {
         // Keeps only the application context so the adapter does not hold on to an activity.
-        mContext = c.getApplicationContext();
+        mContext = context.getApplicationContext();
     }
 
     @NonNull

@@ -13,11 +13,8 @@ import cn.calsaza.nativeui.common.result.HNModelResultImpl;
 import cn.calsaza.uikit.model.Album;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 /*
  * desc : 相册工具类
@@ -83,14 +80,6 @@ public class AlbumHelper {
             }
         }
 
-        // Builds a date and formatter per item without using either, so it has no effect on the
-        // result.
-        for (Album album : resList) {
-            long takenTime = album.getTakeTime();
-            Date sdDate = new Date(takenTime);
-            SimpleDateFormat spdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss", Locale.CHINA);
-        }
-
         return resList;
     }
 
@@ -139,12 +128,12 @@ public class AlbumHelper {
             }
 
             @Override
-            protected void onPostExecute(HNModelResult<List<Album>, BaseError> list) {
-                if (!list.isOK()) {
-                    listener.onFail(list.error());
+            protected void onPostExecute(HNModelResult<List<Album>, BaseError> result) {
+                if (!result.isOK()) {
+                    listener.onFail(result.error());
                     return;
                 }
-                listener.onSuccess(list.data());
+                listener.onSuccess(result.data());
             }
         };
         // Runs on the shared thread pool so the picture and video queries do not wait behind the
@@ -205,12 +194,12 @@ public class AlbumHelper {
             }
 
             @Override
-            protected void onPostExecute(HNModelResult<List<Album>, BaseError> list) {
-                if (!list.isOK()) {
-                    listener.onFail(list.error());
+            protected void onPostExecute(HNModelResult<List<Album>, BaseError> result) {
+                if (!result.isOK()) {
+                    listener.onFail(result.error());
                     return;
                 }
-                listener.onSuccess(list.data());
+                listener.onSuccess(result.data());
             }
         };
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
