@@ -176,7 +176,7 @@ public class ModuleHomeActivity extends BaseActivity {
 					}
 					ModuleHomeActivity.open(ModuleHomeActivity.this, title, code, moduleUrl);
 				} else if (isHomeNavCode(code)) {
-					HomeActivity.open(ModuleHomeActivity.this, moduleUrl, SkinHelper.getSKinConfig(getApplicationContext()));
+					HomeActivity.open(ModuleHomeActivity.this, moduleUrl, SkinHelper.getSkinConfig(getApplicationContext()));
 				} else {
 					openDetailPage(moduleUrl);
 				}

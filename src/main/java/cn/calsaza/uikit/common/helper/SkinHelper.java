@@ -9,7 +9,7 @@ public class SkinHelper {
     /**
      * The home page's skin, from the app's settings.
      */
-    public static String getSKinConfig(Context context) {
+    public static String getSkinConfig(Context context) {
         return context.getString(R.string.home_skin);
     }
 }

@@ -462,8 +462,8 @@ public class PageLoadFragment extends Fragment {
         bwvContent.setWebViewClient(new BridgeWebViewClient(bwvContent) {
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 mCanLoadNewPage = false;
                 if (!mIsShowErrorPage) {
                     mNetworkErrorIV.setVisibility(View.GONE);
@@ -595,9 +595,9 @@ public class PageLoadFragment extends Fragment {
                 mUploadMessage = filePathCallback;
                 // 2 选择视频，1 选择图片
                 if (type.contains("video")) {
-                    ChooseAlbumActivity.open(PageLoadFragment.this, 2);
+                    ChooseAlbumActivity.open(PageLoadFragment.this, ChooseAlbumActivity.TYPE_VIDEO);
                 } else {
-                    ChooseAlbumActivity.open(PageLoadFragment.this, 1);
+                    ChooseAlbumActivity.open(PageLoadFragment.this, ChooseAlbumActivity.TYPE_IMAGE);
                 }
                 return true;
             }
@@ -776,11 +776,11 @@ public class PageLoadFragment extends Fragment {
                 return;
             }
 
-            String result = data.getStringExtra("result");
+            String result = data.getStringExtra(CaptureActivity.EXTRA_RESULT);
             if (TextUtils.isEmpty(result)) {
                 return;
             }
-            boolean isBarCode = data.getBooleanExtra("isBarCode", false);
+            boolean isBarCode = data.getBooleanExtra(CaptureActivity.EXTRA_IS_BAR_CODE, false);
             if (isBarCode) {
                 openDetailPage(API.getInstance().getBaseUrl() + "/include/ajax.php?service=shop&action=barcodeSearch&type=redirect&code=" + result);
             } else {

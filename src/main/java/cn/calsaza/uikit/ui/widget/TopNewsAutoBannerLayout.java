@@ -88,7 +88,7 @@ public class TopNewsAutoBannerLayout extends FrameLayout implements ViewPager.Pa
     private void initView(){
         /* 初始化Banner */
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_top_news_auto_banner, this);
-        mBannerPager = (ViewPager) rootView.findViewById(R.id.pager_banner);
+        mBannerPager = rootView.findViewById(R.id.pager_banner);
 
         //设置 adapter
         mBannerPagerAdapter = new BannerPagerAdapter();
@@ -106,11 +106,11 @@ public class TopNewsAutoBannerLayout extends FrameLayout implements ViewPager.Pa
             // Replaces the pager's private scroller by reflection so page changes animate over
             // 1000 ms. If the field is not found, the pager keeps its default speed and nothing
             // else changes.
-            Field mField = mBannerPager.getClass().getDeclaredField("mScroller");
-            mField.setAccessible(true);
-            BannerScroller mScroller = new BannerScroller(getContext());
-            mScroller.setScrollDuration(1000);
-            mField.set(mBannerPager, mScroller);
+            Field scrollerField = mBannerPager.getClass().getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            BannerScroller scroller = new BannerScroller(getContext());
+            scroller.setScrollDuration(ADV_SCROLL_DURATION);
+            scrollerField.set(mBannerPager, scroller);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -328,7 +328,6 @@ public class TopNewsAutoBannerLayout extends FrameLayout implements ViewPager.Pa
         // Trailing copy of the first banner at index mBannerCount+1.
         pageViews.add(new NewsBannerPresenter(context, advList.get(0)).getView());
 
-        mBannerPagerAdapter = null;
         mBannerPagerAdapter = new BannerPagerAdapter();
         // A new adapter is installed rather than reusing the old one, so the pager builds all of
         // its pages again.
